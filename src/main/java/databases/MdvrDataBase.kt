@@ -1,0 +1,30 @@
+package databases
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import callalia.NotificationDao
+
+abstract class MdvrDataBase : RoomDatabase() {
+
+    abstract fun notificationDao(): NotificationDao
+
+    companion object {
+
+        private var INSTANCE: MdvrDataBase? = null
+
+        /**
+         * Builds the database on the first call and returns that same instance afterwards. Room
+         * permits queries on the main thread.
+         */
+        fun getDataBase(context: Context): MdvrDataBase {
+            if (INSTANCE == null) {
+                INSTANCE = Room.databaseBuilder(context, MdvrDataBase::class.java, "mdvr-db")
+                    .allowMainThreadQueries()
+                    .build()
+            }
+            return INSTANCE!!
+        }
+
+    }
+}
