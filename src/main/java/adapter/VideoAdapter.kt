@@ -41,7 +41,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
     var onBeginPlay = false
     var index = -1
     var context: Context? = context
-    private val appUtils:AppUtils = AppUtils(context = context)
+    private val appUtils:AppUtils = AppUtils(context)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoViewHolder {
         val view: View = LayoutInflater.from(parent.context)

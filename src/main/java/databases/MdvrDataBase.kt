@@ -1,10 +1,13 @@
 package databases
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import callalia.NotificationDao
+import model.Notifications
 
+@Database(entities = [Notifications::class], version = 1, exportSchema = false)
 abstract class MdvrDataBase : RoomDatabase() {
 
     abstract fun notificationDao(): NotificationDao

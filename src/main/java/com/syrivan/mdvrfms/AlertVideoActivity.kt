@@ -95,7 +95,7 @@ class AlertVideoActivity : AppCompatActivity() {
 
         // The click passes the video URL. Playback goes to any app that handles ACTION_VIEW, and
         // nothing happens if no app does.
-        videoListAdapter.setOnItemClick {
+        videoListAdapter.onItemClick = {
             // start playing video in default player
             val uri = Uri.parse(it)
             val intent = Intent(Intent.ACTION_VIEW)
@@ -106,7 +106,7 @@ class AlertVideoActivity : AppCompatActivity() {
         }
 
         // The click passes the list position, which indexes videoList.
-        videoListAdapter.setOnBtnDownloadClick {
+        videoListAdapter.onBtnDownloadClick = {
             // confirmation dialog box and on ok, start downloading
             val dialogBox = AlertDialog.Builder(this)
                 .setMessage(getString(R.string.download_video_confirmation))

@@ -59,7 +59,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     private var vehicleNo: String = ""
     private val TAG = javaClass.simpleName
     val wikiApiServe: MdvrApiService by lazy {
-        MdvrApiService.create(true, context = this, body = "")
+        MdvrApiService.create(true, context = this, otherUrl = "")
     }
     private var userId: String = ""
     private var disposable: Disposable? = null
@@ -210,9 +210,9 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val enc_record = Encrypted.encryptData("${appUtils.getPageSize()}")
 
         val request = AlertRequestModelNew(
-            user_id = enc_user_id,
-            page = enc_page,
-            record = enc_record
+            userid = enc_user_id,
+            pageNo = enc_page,
+            pageSize = enc_record
         )
 
         disposable =
@@ -646,10 +646,10 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     private fun callLogOutAPI() {
         // This is a separate lazy instance, local to this call, not the wikiApiServe field.
         val wikiApiServe: MdvrApiService by lazy {
-            MdvrApiService.create(true, context = this, body = "")
+            MdvrApiService.create(true, context = this, otherUrl = "")
         }
         val enc_user = Encrypted.encryptData("${session.getUserId()}")
-        val request = UserIdModel(user_id = enc_user)
+        val request = UserIdModel(userid = enc_user)
 
         // This replaces the stored subscription. onDestroy disposes only the last one stored.
         disposable =

@@ -63,7 +63,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private var userId=""
     private var listType = "a"
     val wikiApiServe: MdvrApiService by lazy {
-        MdvrApiService.create(updateHeader = true, context = this, baseUrl =  "")
+        MdvrApiService.create(isBaseUrl = true, context = this, otherUrl =  "")
     }
 
 
@@ -387,7 +387,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private fun callLogOutAPI(){
         // A separate service instance created with updateHeader = true, used only for this call.
         val mdvrApiServe: MdvrApiService by lazy {
-            MdvrApiService.create(true, context = this@Dynamic, baseUrl =  "")
+            MdvrApiService.create(true, context = this@Dynamic, otherUrl =  "")
         }
         val userId = Encrypted.encryptData( session.userId.toString())
         val requestBody = UserIdModel(userId)

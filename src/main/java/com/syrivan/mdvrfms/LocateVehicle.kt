@@ -535,7 +535,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 startActivity(intent)
             }
             R.id.historyBtn -> {
-                val historyIntent = Intent(this, HistoryActivity::class.java)
+                val historyIntent = Intent(this, Trips::class.java)
                 historyIntent.putExtra("vehicleNo", "" + dynamiclist!!.vehicleno)
                 startActivity(historyIntent)
 

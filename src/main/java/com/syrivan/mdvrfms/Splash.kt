@@ -202,8 +202,8 @@ class Splash : AppCompatActivity(), View.OnClickListener {
             } else {
                 packageInfo.versionCode.toString()
             }
-            logError(this, "TAG", "appSubVersion $appVersionName")
-            logError(this, "TAG", "appCode $appCodeName")
+            logError("TAG", "appSubVersion $appVersionName")
+            logError("TAG", "appCode $appCodeName")
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }

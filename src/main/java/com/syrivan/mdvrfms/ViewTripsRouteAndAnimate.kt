@@ -154,13 +154,13 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
             Encrypted.encryptData(encEndDate)
         )
 
-        logError(this, "TAG", "TRIPS ${historyDetails.vehicleNo}")
-        logError(this, "TAG", "TRIPS ${historyDetails.ignitionStartDateTime}")
-        logError(this, "TAG", "TRIPS ${historyDetails.ignitionOffDateTime}")
+        logError("TAG", "TRIPS ${historyDetails.VehicleNo}")
+        logError("TAG", "TRIPS ${historyDetails.ignitionStartDateTime}")
+        logError("TAG", "TRIPS ${historyDetails.ignitionOffDateTime}")
 
-        logError(this, "TAG", "TRIPS ${Encrypted.decryptData(historyDetails.vehicleNo)}")
-        logError(this, "TAG", "TRIPS ${Encrypted.decryptData(historyDetails.ignitionStartDateTime)}")
-        logError(this, "TAG", "TRIPS ${Encrypted.decryptData(historyDetails.ignitionOffDateTime)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(historyDetails.VehicleNo)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(historyDetails.ignitionStartDateTime)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(historyDetails.ignitionOffDateTime)}")
 
         disposable =
             wikiServer.getTripHistroyDetails(historyDetails)

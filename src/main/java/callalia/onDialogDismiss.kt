@@ -1,0 +1,5 @@
+package callalia
+
+interface onDialogDismiss {
+    fun dismissDialog(isDismiss: Boolean)
+}

@@ -1,0 +1,6 @@
+package com.syrivan.mdvrfms.model
+
+class UserLoginModel(
+    var username: String,
+    var password: String
+)

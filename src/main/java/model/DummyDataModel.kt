@@ -1,0 +1,7 @@
+package model
+
+class DummyDataModel {
+    object Model {
+        class Result
+    }
+}

@@ -1,0 +1,7 @@
+package parser
+
+class SessionIdParser {
+    object Model {
+        class Result
+    }
+}

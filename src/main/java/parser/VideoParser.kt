@@ -1,0 +1,7 @@
+package parser
+
+class VideoParser {
+    object Model {
+        class Result
+    }
+}

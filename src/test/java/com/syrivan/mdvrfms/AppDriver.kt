@@ -1,0 +1,71 @@
+package com.syrivan.mdvrfms
+
+import android.content.pm.PackageManager
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import commonclasses.URLs
+import fleet.FleetServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Drives the app as Android does here: the stand-in fleet server, the launcher entry with the
+ * permissions granted, and each started activity launched in turn.
+ */
+class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).exists() } ?: "stubs/fleet.json") {
+    val server = FleetServer()
+    val app = RuntimeEnvironment.getApplication()
+
+    init {
+        URLs.PRODUCTION_URL = server.start(0, data)
+        grantPermissions()
+    }
+
+    /** The manifest's permissions, as a user who accepted the prompt (and the installer) grants them. */
+    fun grantPermissions() = shadowOf(app).grantPermissions(
+        *app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
+
+    /** Runs the main looper (and its delayed posts) while background calls finish. */
+    fun settle(millis: Long = 1500) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
+        Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+
+    fun launcher(): Activity = launch(Splash::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    /** Launches the activity the app started last, or null when it started none. */
+    fun next(): Activity? {
+        var intent: Intent? = null
+        while (true) intent = shadowOf(app).nextStartedActivity ?: break
+        return intent?.let { launch(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it) }
+    }
+
+    /** Follows the started activities from the launcher until the app stops starting new ones. */
+    fun start(): Activity {
+        var screen = launcher()
+        while (true) screen = next() ?: return screen
+    }
+
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && "${view.text}${view.hint ?: ""}".isNotBlank() -> listOf(view.text.ifBlank { view.hint }.toString())
+        else -> emptyList()
+    }
+
+    fun stop() = server.stop()
+}

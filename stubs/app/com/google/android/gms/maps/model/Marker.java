@@ -1,0 +1,62 @@
+// Stand-in for Google Maps' Marker: keeps its id, position, title and icon; showInfoWindow builds the window through the map's adapter.
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public class Marker {
+    private final GoogleMap map;
+    private final String id;
+    private LatLng position;
+    private final String title;
+    private BitmapDescriptor icon;
+    private View infoWindow;
+
+    public Marker(GoogleMap map, String id, MarkerOptions options) {
+        this.map = map;
+        this.id = id;
+        position = options.getPosition();
+        title = options.getTitle();
+        icon = options.getIcon();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
+    public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
+    }
+
+    public void showInfoWindow() {
+        GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
+        infoWindow = adapter == null ? null : adapter.getInfoWindow(this);
+        if (adapter != null && infoWindow == null) infoWindow = adapter.getInfoContents(this);
+        map.setInfoWindowMarker(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return map.getInfoWindowMarker() == this;
+    }
+
+    public View getInfoWindow() {
+        return infoWindow;
+    }
+}
