@@ -74,6 +74,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
         // This runs whether or not parsing succeeded. After a JSONException, alertId keeps
         // whatever this field last held, which is "" on a fresh instance.
         callAlertsAPI(alertId)
+        addNotification(title, message)
 
         if (remoteMessage.notification != null) {
 

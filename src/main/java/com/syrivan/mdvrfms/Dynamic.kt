@@ -140,6 +140,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         // Every resume calls callDynamicApi, which advances pageNo, so coming back to this screen
         // fetches the next page and appends it to the rows already held.
         image_refresh.setOnClickListener(this)
+        LoadDataText.setOnClickListener(this)
         callDynamicApi()
 
     }
@@ -149,8 +150,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         pageNo += 1
         val isConnected = appUtils.checkInternetConnection(this)
         this.isConnected = isConnected
-        // The connectivity check happens only here. The refresh button and swipe-to-refresh call
-        // getDynamicList directly.
+        // The refresh button and swipe-to-refresh reset pageNo to 0 and come through here too.
         if (isConnected) {
             getDynamicList(userId)
         } else {
@@ -162,12 +162,11 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.image_refresh->{
-                // This path does not go through callDynamicApi, so the request carries page 0 and
-                // skips the connectivity check.
+                // Reset so callDynamicApi requests page 1 again.
                 pageNo =0
                 dynamicList.clear()
                 dynamicFilterList.clear()
-                getDynamicList(userId)
+                callDynamicApi()
             }
             R.id.toolbar_refresh->{
               finish()
@@ -310,7 +309,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         dynamicList.clear()
         dynamicFilterList.clear()
         LoadDataText.visibility = View.VISIBLE
-        getDynamicList(userId)
+        callDynamicApi()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

@@ -84,6 +84,7 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
         findViewById<ImageView>(R.id.btn_save_video).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_fullscreen).setOnClickListener(this)
         findViewById<ImageView>(R.id.btn_capture).setOnClickListener(this)
+        findViewById<ImageView>(R.id.btn_sound).setOnClickListener(this)
         appUtils = AppUtils(this)
 
         account = appUtils.getSharedPrefernce("account")

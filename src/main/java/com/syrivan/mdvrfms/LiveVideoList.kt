@@ -199,8 +199,9 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                             }
                         }
 
-                      video_list.visibility=View.GONE
-                      txt_novideo.visibility=View.VISIBLE
+                      val hasUnit = vehiclestatusList.any { it.mdvrunitno !in listOf(null, "", "NA", "null") }
+                      video_list.visibility = if (hasUnit) View.VISIBLE else View.GONE
+                      txt_novideo.visibility = if (hasUnit) View.GONE else View.VISIBLE
 
                     } else {
                         dialog.dismiss()

@@ -184,6 +184,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         btn_map_type_trackactivity.setOnClickListener(this)
         btn_plus_trackactivity.setOnClickListener(this)
         btn_minus_trackactivity.setOnClickListener(this)
+        image_notification_track.setOnClickListener(this)
         userId=appUtils.getSharedPrefernce("userId")
         checkInternetAndFetchApi(listType)
 

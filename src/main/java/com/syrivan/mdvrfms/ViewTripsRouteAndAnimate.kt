@@ -304,7 +304,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 // Resetting count restarts playback from the first point. Pending callbacks on the
                 // current handler are cleared first.
                 count = 0
-                handler!!.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
                 findViewById<ImageView>(R.id.btn_move_marker).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_stop_marker).visibility = View.VISIBLE
                 startTimerProgressBar()
@@ -314,7 +314,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
             R.id.btn_stop_marker -> {
                 findViewById<ImageView>(R.id.btn_move_marker).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.btn_stop_marker).visibility = View.GONE
-                handler!!.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
             }
             R.id.btn_map_type_animateroute -> {
                 // The first press moves i from 0 to 1. The cycle is terrain, then hybrid, then

@@ -58,6 +58,21 @@ class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).e
         while (true) screen = next() ?: return screen
     }
 
+    /** Types into two fields and presses the button, as a user does; answers the screen that opens. */
+    fun fill(screen: Activity, first: Int, second: Int, button: Int, a: String, b: String): Activity? {
+        screen.findViewById<TextView>(first).text = a
+        screen.findViewById<TextView>(second).text = b
+        screen.findViewById<View>(button).performClick()
+        settle()
+        return next()
+    }
+
+    /** From the launcher on a fresh install through the client and user logins: answers the dashboard. */
+    fun login(user: String = "ravi", password: String = "ravi123"): Activity {
+        val userLogin = fill(start(), R.id.edt_clinet_name_login, R.id.edt_client_password_login, R.id.btn_client_login, "acme", "acme123")!!
+        return fill(userLogin, R.id.edt_user_name_login, R.id.edt_user_password_login, R.id.btn_user_login, user, password)!!
+    }
+
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
     private fun texts(view: View): List<String> = when {
