@@ -84,8 +84,6 @@ class AlertVideoActivity : AppCompatActivity() {
                 Log.e("TAG", "onResume: Video Final: " + videoUrl)
             }
         }
-        videoList.add("http://videos.example/gstoragevideos/62090/2021-11-08/62090_1-211108-071255-071315-20020300.mp4")
-        videoList.add("http://techslides.com/demos/sample-videos/small.mp4")
 
         var videoListAdapter = VideoListAdapter(videoList, context)
         findViewById<RecyclerView>(R.id.videoRecycler).layoutManager = GridLayoutManager(context, 2)
