@@ -122,8 +122,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
 
 
     fun callApiVehicleListStatus() {
-        // The page number goes up before every request, including a pull-to-refresh. The first
-        // request after onCreate sends page 1.
+        // The page number goes up before every request. The first request after onCreate, and each
+        // pull-to-refresh, sends page 1.
         pageNo++
         isConnected = appUtils.checkInternetConnection(this)
         // isConnected is assigned on the line above, so the cast never sees null.
@@ -181,6 +181,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                             i.duration = Encrypted.decryptData(i.duration)
                             i.isActive = Encrypted.decryptData(i.isActive)
                             i.mdvrunitno = Encrypted.decryptData(i.mdvrunitno)
+                            i.mdvrmode = Encrypted.decryptData(i.mdvrmode)
                             vehiclestatusList.add(i)
                         }
                         // The adapter is notified once, after the whole list has been replaced,
@@ -263,6 +264,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
     override fun onRefresh() {
         // The spinner is cleared again in every success, failure and error callback.
         swipe_to_refresh_live_video_list.isRefreshing = true
+        pageNo = 0
         callApiVehicleListStatus()
     }
 
