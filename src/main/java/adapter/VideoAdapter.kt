@@ -160,9 +160,8 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
 
     fun stopSound() {
         Log.e(TAG, "stop sound called --->")
-        // Acts on slot 1 only, so this needs at least two channels and leaves the other channels'
-        // sound untouched.
-        mRealPlay1[1]?.stopSound()
+        // Every slot, so the picked channel's sound stops whichever it is.
+        mRealPlay1.forEach { it?.stopSound() }
     }
 
     fun playSound(pos: Int) {

@@ -19,16 +19,11 @@ import commonclasses.SpacesItemDecoration
 import callalia.OnVideoClicklistner
 import callalia.onDialogDismiss
 import model.ChannelModel
-import kotlin.properties.Delegates
 
 class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistner, onDialogDismiss {
     lateinit var sessionManager: SessionManager
     private lateinit var adapter: VideoAdapter
-    /**
-     * Reading clickedPosition before the first onVideoClick throws IllegalStateException. That
-     * includes playSound in the btn_sound branch.
-     */
-    private var clickedPosition: Int by Delegates.notNull()
+    private var clickedPosition: Int = 0
     private var  isSaving = false
     private var isSoundOn = false
     private var mdvrUnitNo = ""
@@ -298,6 +293,7 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
 
             override fun onFinish() {
                 adapter.stopSavingVideo()
+                isSaving = false
                 findViewById<TextView>(R.id.txt_timer).text = ""
                 findViewById<TextView>(R.id.txt_timer).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_save_video).setImageResource(R.drawable.ic_download)

@@ -1,0 +1,111 @@
+package com.syrivan.mdvrfms
+
+import adapter.VideoAdapter
+import android.app.Activity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.babelstar.gviewer.NetClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+fun press(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
+
+fun label(screen: Activity, id: Int) = screen.findViewById<TextView>(id).run { if (visibility == View.VISIBLE) text.toString() else "hidden" }
+
+fun AppDriver.wait(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+fun doubleTap(view: View) {
+    val t = SystemClock.uptimeMillis()
+    for ((at, action) in listOf(0L to MotionEvent.ACTION_DOWN, 10L to MotionEvent.ACTION_UP, 100L to MotionEvent.ACTION_DOWN, 110L to MotionEvent.ACTION_UP))
+        view.dispatchTouchEvent(MotionEvent.obtain(t + at / 100 * 100, t + at, action, 1f, 1f, 0))
+}
+
+/** LiveVideoList's row [row] tapped: the intent of the screen it starts. */
+fun AppDriver.liveIntent(row: Int) = drawer(login(), R.id.nav_view_home, R.id.nav_video)
+    .findViewById<RecyclerView>(R.id.video_list).row(row).performClick().let { shadowOf(app).nextStartedActivity }
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1000dp")
+class LiveVideoTest {
+    private val driver = AppDriver()
+    @After fun stop() = driver.stop()
+
+    @Test
+    fun channelsPlayWithControlsAndRelease() {
+        val screen = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).setup()
+        val live = screen.get()
+        driver.settle(300)
+        assertEquals(listOf<Any?>("127.0.0.1", 6605), listOf(NetClient.server, NetClient.port))
+        val grid = live.findViewById<RecyclerView>(R.id.recyclerview_video)
+        assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
+        val adapter = grid.adapter as VideoAdapter
+        fun viewing() = adapter.mRealPlay1.map { it!!.isViewing() }
+        assertEquals(List(8) { true }, viewing())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        press(live, R.id.btn_strt_stop)
+        assertEquals(List(8) { false }, viewing())
+        press(live, R.id.btn_strt_stop)
+        driver.settle(300)
+        assertEquals(List(8) { true }, viewing())
+
+        press(live, R.id.btn_capture)
+        assertEquals("Picture saved to storage", ShadowToast.getTextOfLatestToast())
+        assertTrue(adapter.mRealPlay1.all { it!!.pngFile!!.exists() })
+
+        press(live, R.id.btn_save_video)
+        driver.wait(30)
+        assertEquals("61", label(live, R.id.txt_timer))
+        assertTrue(adapter.mRealPlay1.all { it!!.recording })
+        press(live, R.id.btn_save_video)
+        assertEquals("Recording saved to storage", ShadowToast.getTextOfLatestToast())
+        assertEquals("hidden", label(live, R.id.txt_timer))
+        press(live, R.id.btn_save_video)
+        driver.wait(92)
+        assertEquals("hidden", label(live, R.id.txt_timer))
+        assertFalse(adapter.mRealPlay1.any { it!!.recording })
+        press(live, R.id.btn_save_video)
+        assertTrue(adapter.mRealPlay1.all { it!!.recording })
+
+        press(live, R.id.btn_sound)
+        assertTrue(adapter.mRealPlay1[0]!!.sound)
+        press(live, R.id.btn_sound)
+        assertFalse(adapter.mRealPlay1[0]!!.sound)
+
+        doubleTap(grid.row(2).findViewById(R.id.video_view))
+        val watch = shadowOf(driver.app).nextStartedActivity
+        assertEquals(WatchLiveVideo::class.java.name, watch.component!!.className)
+        assertEquals(listOf("2", "KA01AB1002", "10002"), listOf("position", "vehicleNo", "mdvrUnitNo").map { watch.getStringExtra(it) })
+        press(live, R.id.btn_sound)
+        assertTrue(adapter.mRealPlay1[2]!!.sound)
+        press(live, R.id.btn_sound)
+        assertFalse(adapter.mRealPlay1[2]!!.sound)
+
+        press(live, R.id.image_back)
+        assertTrue(live.isFinishing)
+        screen.pause().stop().destroy()
+        assertFalse(NetClient.initialized)
+    }
+
+    @Test
+    fun japaneseClientShowsFourChannels() {
+        driver.server.fleet.clients[0]["languageid"] = "ja"
+        val live = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).setup().get()
+        assertEquals(4, live.findViewById<RecyclerView>(R.id.recyclerview_video).adapter!!.itemCount)
+    }
+}
