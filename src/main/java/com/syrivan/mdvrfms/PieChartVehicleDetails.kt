@@ -152,6 +152,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                                     it.vehiclename= Encrypted.decryptData(it.vehiclename)
                                     it.temperature= Encrypted.decryptData(it.temperature)
                                     it.lon=  Encrypted.decryptData(it.lon)
+                                    if (it.username != null) it.username = Encrypted.decryptData(it.username)
                                     if (it.drivername!=null) {
                                         it.drivername= Encrypted.decryptData(it.drivername) }else{
                                         it.drivername=getString(R.string.NA)
