@@ -185,7 +185,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     fun filter(text: String) {
         val temp: MutableList<DynamicModel> = ArrayList()
         for (d in dynamicList) {
-            if (d.vehicleno.lowercase().contains(text.lowercase()) || d.drivername.lowercase().contains(text.lowercase())) {
+            if (d.vehicleno.lowercase().contains(text.lowercase()) || (d.drivername ?: "").lowercase().contains(text.lowercase())) {
                 temp.add(d)
             }
         }
