@@ -420,6 +420,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     {
         // Position 0 is always the prompt entry. onItemSelected ignores it, so setSelection(0)
         // below selects nothing on the map.
+        vehicleNumberList.clear()
         vehicleNumberList.add(getString(R.string.Select_vehicle_number_Driver_Name))
         for(j in vehiclestatusList)
         {
