@@ -1,0 +1,88 @@
+package com.syrivan.mdvrfms
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import com.google.android.material.navigation.NavigationView
+import commonclasses.AppUtils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 6 (logout and exit from a drawer screen) and job 7 (settings: switch client). */
+@RunWith(RobolectricTestRunner::class)
+class SessionTest {
+    private val driver = AppDriver()
+
+    @After
+    fun stop() = driver.stop()
+
+    /** Picks a drawer item as a user does; answers the screen it opens. */
+    private fun pick(screen: Activity, drawer: Int, item: Int): Activity? {
+        screen.findViewById<NavigationView>(drawer).menu.performIdentifierAction(item, 0)
+        driver.settle()
+        return driver.next()
+    }
+
+    private fun logoutFromDynamic(): Activity? {
+        val dynamic = pick(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!
+        pick(dynamic, R.id.nav_view_dynamic, R.id.nav_logout)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.settle()
+        return driver.next()
+    }
+
+    @Test
+    fun logoutWithFcmCallsServer() {
+        assertTrue(logoutFromDynamic() is UserLogin)
+        assertFalse("101" in driver.server.fleet.tokens)
+    }
+
+    @Test
+    fun logoutWithoutFcmKeepsOnlyTheClient() {
+        driver.server.fleet.clients[0]["fcmenabled"] = "0"
+        assertTrue(logoutFromDynamic() is UserLogin)
+        val prefs = AppUtils(driver.app)
+        assertEquals(driver.server.url, prefs.getSharedPrefernce("baseUrl"))
+        assertEquals("true", prefs.getSharedPrefernce("isClientLogin"))
+        assertEquals("", prefs.getSharedPrefernce("userId"))
+    }
+
+    @Test
+    fun logoutFromDashboard() {
+        pick(driver.login(), R.id.nav_view_home, R.id.nav_logout)
+        yes()
+        assertTrue(driver.next() is UserLogin)
+        assertFalse("101" in driver.server.fleet.tokens)
+    }
+
+    @Test
+    fun backOnDrawerScreensExits() {
+        val home = driver.login()
+        val dynamic = pick(home, R.id.nav_view_home, R.id.nav_dynamic)!!
+        for (screen in listOf(dynamic, home)) {
+            screen.onBackPressed()
+            yes()
+            assertTrue(screen.isFinishing)
+        }
+    }
+
+    private fun yes() {
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        driver.settle()
+    }
+
+    @Test
+    fun switchClientOpensClientLoginNowAndNextStart() {
+        val setting = pick(driver.login(), R.id.nav_view_home, R.id.nav_setting)!!
+        setting.findViewById<View>(R.id.btn_switch_client).performClick()
+        assertTrue(driver.next() is ClientLogin)
+        assertTrue(driver.start() is ClientLogin)
+    }
+}
