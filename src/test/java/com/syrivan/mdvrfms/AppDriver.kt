@@ -9,6 +9,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import commonclasses.URLs
 import fleet.FleetServer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +25,8 @@ class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).e
     val app = RuntimeEnvironment.getApplication()
 
     init {
+        // The server calls run at once on the caller's thread, so each answer is in when the call returns.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         URLs.PRODUCTION_URL = server.start(0, data)
         grantPermissions()
     }
@@ -31,13 +35,9 @@ class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).e
     fun grantPermissions() = shadowOf(app).grantPermissions(
         *app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions)
 
-    /** Runs the main looper (and its delayed posts) while background calls finish. */
+    /** Runs the main looper, its delayed posts included, for the given time of its clock. */
     fun settle(millis: Long = 1500) {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
@@ -82,5 +82,8 @@ class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).e
         else -> emptyList()
     }
 
-    fun stop() = server.stop()
+    fun stop() {
+        RxJavaPlugins.reset()
+        server.stop()
+    }
 }
