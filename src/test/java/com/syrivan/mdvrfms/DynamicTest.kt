@@ -30,7 +30,7 @@ class DynamicTest {
         fun held() = (rows.adapter as DynamicListAdapter).dataSet
         fun title() = dynamic.findViewById<TextView>(R.id.toolbar_text).text.toString()
         assertEquals("Dynamic Status ( 10 )", title())
-        assertEquals("Moving - N", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txt_status_dynamic).text.toString())
+        assertEquals("Moving - N", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txt_status_row).text.toString())
         val more = dynamic.findViewById<View>(2131296263)
         more.performClick(); driver.settle()
         assertEquals(listOf("Dynamic Status ( 18 )", "KA09MV11"), listOf(title(), held().last().vehicleno))
