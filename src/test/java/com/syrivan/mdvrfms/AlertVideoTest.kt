@@ -47,7 +47,7 @@ class AlertVideoTest {
 
     @Test
     fun playersEnlargeAndDownloadIntoGallery() {
-        val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)
+        val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
         alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview).row(0).performClick()
         driver.next()!!.findViewById<TextView>(R.id.routeBtn).performClick()
         val screen = driver.next()!!

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import adapter.AlertsAdapter
-import com.google.android.material.navigation.NavigationView
 import com.syrivan.mdvrfms.services.SessionManager
 import model.AlertsModel
 import org.junit.After
@@ -24,12 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Opens a drawer item of the screen's NavigationView [nav], as a tap on it does. */
-fun AppDriver.drawer(screen: Activity, nav: Int, item: Int): Activity {
-    screen.findViewById<NavigationView>(nav).menu.performIdentifierAction(item, 0)
-    return next()!!
-}
-
 fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
 
 fun dialogButton(which: Int) {
@@ -42,7 +35,7 @@ class AlertsTest {
     private val driver = AppDriver()
     @After fun stop() = driver.stop()
 
-    private fun open() = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)
+    private fun open() = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
     private fun list(a: Activity) = a.findViewById<RecyclerView>(R.id.alerts_list_recyclerview)
     private fun shown(a: Activity) = (list(a).adapter as AlertsAdapter).dataSet.map { it.vehicleno }
     private fun title(a: Activity) = a.findViewById<TextView>(R.id.toolbar_text).text.toString()
@@ -110,7 +103,7 @@ class AlertsTest {
         assertEquals(3, list(alerts).adapter!!.itemCount)
         assertEquals(View.GONE, alerts.findViewById<View>(R.id.noDataText).visibility)
         driver.server.fleet.alerts.clear()
-        val empty = driver.drawer(alerts, R.id.nav_view_alert, R.id.nav_alerts)
+        val empty = driver.drawer(alerts, R.id.nav_view_alert, R.id.nav_alerts)!!
         assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.noDataText).visibility)
         assertEquals(View.GONE, empty.findViewById<View>(R.id.LoadDataText).visibility)
     }

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
 import commonclasses.URLs
 import fleet.FleetServer
 import io.reactivex.plugins.RxJavaPlugins
@@ -56,6 +57,13 @@ class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).e
     fun start(): Activity {
         var screen = launcher()
         while (true) screen = next() ?: return screen
+    }
+
+    /** Picks a drawer item of the screen's NavigationView [nav], as a tap on it does; answers the screen it opens. */
+    fun drawer(screen: Activity, nav: Int, item: Int): Activity? {
+        screen.findViewById<NavigationView>(nav).menu.performIdentifierAction(item, 0)
+        settle()
+        return next()
     }
 
     /** Types into two fields and presses the button, as a user does; answers the screen that opens. */

@@ -26,12 +26,6 @@ fun RecyclerView.tapVehicleRow(i: Int) {
     findViewHolderForAdapterPosition(i)!!.itemView.performClick()
 }
 
-/** Picks a drawer item; answers the screen it opens. */
-fun AppDriver.fromDrawer(screen: Activity, nav: Int, item: Int): Activity? {
-    screen.findViewById<NavigationView>(nav).menu.performIdentifierAction(item, 0)
-    return next()
-}
-
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     private val driver = AppDriver()

@@ -25,7 +25,7 @@ class DynamicTest {
     fun pagesSearchesRefreshesAndOpensLocate() {
         driver.server.fleet.addMoving(11)
         driver.server.fleet.vehicles[3].remove("drivername")
-        val dynamic = driver.fromDrawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic) as Dynamic
+        val dynamic = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic) as Dynamic
         val rows = dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview)
         fun held() = (rows.adapter as DynamicListAdapter).dataSet
         fun title() = dynamic.findViewById<TextView>(R.id.toolbar_text).text.toString()

@@ -18,7 +18,7 @@ class LiveUrlVideoTest {
 
     @Test
     fun webViewLoadsUnitPageWithProgress() {
-        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)
+        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)!!
         list.findViewById<RecyclerView>(R.id.video_list).row(0).performClick()
         val screen = driver.next()!!
         val web = screen.findViewById<WebView>(R.id.webViewVideo)

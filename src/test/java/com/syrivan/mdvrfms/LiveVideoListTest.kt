@@ -17,7 +17,7 @@ class LiveVideoListTest {
 
     @Test
     fun movingUnitsListedAndTapOpensByMode() {
-        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)
+        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)!!
         val rows = list.findViewById<RecyclerView>(R.id.video_list)
         assertEquals(2, rows.adapter!!.itemCount)
         assertEquals(View.GONE, list.findViewById<View>(R.id.txt_novideo).visibility)
@@ -32,7 +32,7 @@ class LiveVideoListTest {
     @Test
     fun rowsWithoutUnitHiddenAndSwipeReloads() {
         driver.server.fleet.vehicles[0]["mdvrunitno"] = ""
-        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)
+        val list = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_video)!!
         val rows = list.findViewById<RecyclerView>(R.id.video_list)
         assertEquals(View.GONE, rows.row(0).findViewById<View>(R.id.live_video_list_card).visibility)
         assertEquals(View.VISIBLE, rows.visibility)

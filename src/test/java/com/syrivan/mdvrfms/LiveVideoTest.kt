@@ -36,7 +36,7 @@ fun doubleTap(view: View) {
 }
 
 /** LiveVideoList's row [row] tapped: the intent of the screen it starts. */
-fun AppDriver.liveIntent(row: Int) = drawer(login(), R.id.nav_view_home, R.id.nav_video)
+fun AppDriver.liveIntent(row: Int) = drawer(login(), R.id.nav_view_home, R.id.nav_video)!!
     .findViewById<RecyclerView>(R.id.video_list).row(row).performClick().let { shadowOf(app).nextStartedActivity }
 
 @RunWith(RobolectricTestRunner::class)

@@ -64,7 +64,7 @@ class LocateVehicleTest {
 
     @Test
     fun fromDynamicSharesRoutesAndOpensHistory() {
-        val locate = locate(driver.fromDrawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!, R.id.dynamic_list_recyclerview)
+        val locate = locate(driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!, R.id.dynamic_list_recyclerview)
         assertEquals(listOf("18.2", "64.5"), listOf(locate.text(R.id.txtCurrentDistance), locate.text(R.id.txtPreviousDistance)))
         locate.findViewById<View>(R.id.shareBtn).performClick()
         val text = (started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
@@ -78,7 +78,7 @@ class LocateVehicleTest {
 
     @Test
     fun fromAlertsShowsTheAlertAndVideoOnlyWhenItHasOne() {
-        val alerts = driver.fromDrawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
+        val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
         val withVideo = locate(alerts, R.id.alerts_list_recyclerview)
         assertEquals(listOf("Over Speed", "2024-05-10 09:10:00"), listOf(withVideo.text(R.id.txtIgnitionVehicle), withVideo.text(R.id.txtTrackTimeVehicle)))
         withVideo.findViewById<View>(R.id.routeBtn).performClick()

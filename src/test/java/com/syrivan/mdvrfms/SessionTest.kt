@@ -3,7 +3,6 @@ package com.syrivan.mdvrfms
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import com.google.android.material.navigation.NavigationView
 import commonclasses.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,15 +23,9 @@ class SessionTest {
     fun stop() = driver.stop()
 
     /** Picks a drawer item as a user does; answers the screen it opens. */
-    private fun pick(screen: Activity, drawer: Int, item: Int): Activity? {
-        screen.findViewById<NavigationView>(drawer).menu.performIdentifierAction(item, 0)
-        driver.settle()
-        return driver.next()
-    }
-
     private fun logoutFromDynamic(): Activity? {
-        val dynamic = pick(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!
-        pick(dynamic, R.id.nav_view_dynamic, R.id.nav_logout)
+        val dynamic = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!
+        driver.drawer(dynamic, R.id.nav_view_dynamic, R.id.nav_logout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         driver.settle()
         return driver.next()
@@ -56,7 +49,7 @@ class SessionTest {
 
     @Test
     fun logoutFromDashboard() {
-        pick(driver.login(), R.id.nav_view_home, R.id.nav_logout)
+        driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_logout)
         yes()
         assertTrue(driver.next() is UserLogin)
         assertFalse("101" in driver.server.fleet.tokens)
@@ -65,7 +58,7 @@ class SessionTest {
     @Test
     fun backOnDrawerScreensExits() {
         val home = driver.login()
-        val dynamic = pick(home, R.id.nav_view_home, R.id.nav_dynamic)!!
+        val dynamic = driver.drawer(home, R.id.nav_view_home, R.id.nav_dynamic)!!
         for (screen in listOf(dynamic, home)) {
             screen.onBackPressed()
             yes()
@@ -80,7 +73,7 @@ class SessionTest {
 
     @Test
     fun switchClientOpensClientLoginNowAndNextStart() {
-        val setting = pick(driver.login(), R.id.nav_view_home, R.id.nav_setting)!!
+        val setting = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_setting)!!
         setting.findViewById<View>(R.id.btn_switch_client).performClick()
         assertTrue(driver.next() is ClientLogin)
         assertTrue(driver.start() is ClientLogin)

@@ -18,7 +18,7 @@ class TMStatusTest {
 
     @Test
     fun xtramixUserSeesTheMixersFromTheDrawerAndNoRecordsToasts() {
-        val tm = driver.fromDrawer(driver.login("suresh", "suresh123"), R.id.nav_view_home, R.id.nav_tmstatus)!!
+        val tm = driver.drawer(driver.login("suresh", "suresh123"), R.id.nav_view_home, R.id.nav_tmstatus)!!
         assertEquals("TM Status ( 2 )", tm.findViewById<TextView>(R.id.text_title_tmstatus).text.toString())
         val row = tm.findViewById<RecyclerView>(R.id.recycler_tmstatus).findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("KA05TM2002 In Transit", "${row.findViewById<TextView>(R.id.row_line1).text} ${row.findViewById<TextView>(R.id.row_line2).text}")

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLngBounds
-import com.google.android.material.navigation.NavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,8 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Logs in and opens Track from the dashboard's drawer. */
 fun openTrack(d: AppDriver): Activity {
-    d.login().findViewById<NavigationView>(R.id.nav_view_home).menu.performIdentifierAction(R.id.nav_track, 0)
-    return d.next()!!
+    return d.drawer(d.login(), R.id.nav_view_home, R.id.nav_track)!!
 }
 
 /** The map a screen's SupportMapFragment handed out. */
