@@ -1,8 +1,8 @@
 package com.syrivan.mdvrfms
 
-import android.content.pm.PackageManager
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,14 +21,14 @@ import java.time.Duration
  * Drives the app as Android does here: the stand-in fleet server, the launcher entry with the
  * permissions granted, and each started activity launched in turn.
  */
-class AppDriver(data: String = "../stubs/fleet.json".takeIf { java.io.File(it).exists() } ?: "stubs/fleet.json") {
+class AppDriver {
     val server = FleetServer()
     val app = RuntimeEnvironment.getApplication()
 
     init {
         // The server calls run at once on the caller's thread, so each answer is in when the call returns.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        URLs.PRODUCTION_URL = server.start(0, data)
+        URLs.PRODUCTION_URL = server.start(0, "stubs/fleet.json")
         grantPermissions()
     }
 
