@@ -102,9 +102,6 @@ class FleetServer {
     /** "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm:ss" */
     private fun shown(t: String?) = t?.replace(Regex("""(\d{4})-(\d\d)-(\d\d)"""), "$3/$2/$1")
 
-    /** a day given as yyyy-MM-dd, dd-MM-yyyy or dd/MM/yyyy, as yyyy-MM-dd */
-    private fun day(d: String) = Regex("""(\d\d)[-/](\d\d)[-/](\d{4})""").matchEntire(d)?.destructured?.let { (dd, mm, y) -> "$y-$mm-$dd" } ?: d
-
     private fun reply(path: String, req: Map<String, String>): Map<String, Any?>? {
         val user = fleet.users.find { it.userid == req["userid"] }
         val mine = user?.vehicles.orEmpty()
@@ -126,26 +123,19 @@ class FleetServer {
             "GetVehicleStats" -> if (user == null) fail() else ok("data" to listOf("M", "I", "S", "IA", "IO", "NP")
                 .map { t -> mapOf("listtype" to t, "count" to own.count { matches(it, t) }.toString()) })
             "GetVehicleStatusList" -> page(withSlno(own.filter { matches(it, req["listtype"].orEmpty()) }), req)
-            "GetVehicleStatus" -> if ("pageNo" in req) page(own.map { it + ("tracktime" to it["datetime"]) }, req)
-                else if (own.isEmpty()) fail() else ok("data" to withSlno(own))
+            "GetVehicleStatus" -> page(own.map { it + ("tracktime" to it["datetime"]) }, req)
             "GetAlertStatus" -> page(fleet.alerts.filter { it["vehicleno"] in mine }
                 .sortedByDescending { it["alertdatetime"] }.map { alert(it) }, req)
             "GetAlertDetail" -> fleet.alerts.find { it["id"] == req["alertId"] && it["vehicleno"] in mine }
                 ?.let { ok("data" to listOf(alert(it))) } ?: fail()
             "GetTransitMixerStatus" -> listed(fleet.transitMixers.filter { it["vehicleno"] in mine })
             "GetIgnitionDetails" -> listed(fleet.trips
-                .filter { it["vehicleno"] == req["VehicleNo"] && it["start"].orEmpty().startsWith(day(req["IgnitionDate"].orEmpty())) }
+                .filter { it["vehicleno"] == req["VehicleNo"] && it["start"].orEmpty().startsWith(req["IgnitionDate"].orEmpty()) }
                 .map { mapOf("start" to shown(it["start"]), "end" to shown(it["end"]), "distance" to it["distance"]) })
             "GetIgnitionHistoryDetails" -> listed(fleet.routePoints.filter {
                 it["vehicleno"] == req["VehicleNo"] && it["time"].orEmpty() in req["ignitionStartDateTime"].orEmpty()..req["ignitionOffDateTime"].orEmpty()
             }, "historyData")
             else -> null
         }
-    }
-
-    companion object {
-        /** args: port dataFile */
-        @JvmStatic
-        fun main(args: Array<String>) = println("fleet server at " + FleetServer().start(args[0].toInt(), args[1]))
     }
 }
