@@ -166,6 +166,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 pageNo =0
                 dynamicList.clear()
                 dynamicFilterList.clear()
+                LoadDataText.visibility = View.VISIBLE
                 callDynamicApi()
             }
             R.id.toolbar_refresh->{

@@ -152,7 +152,6 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         appUtils.clearSharedPreference()
         appUtils.setSharedPreference("baseUrl", baseURL)
         appUtils.setSharedPreference("isClientLogin", "true")
-        session.isXTRAMIX = false
         session.clear()
         val intent = Intent(this, UserLogin::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -24,8 +24,6 @@ class RealPlay(context: Context?) {
         private set
     var devIdno: String? = null
         private set
-    var devName: String? = null
-        private set
     var channel = 0
         private set
     var channelName: String? = null
@@ -45,7 +43,6 @@ class RealPlay(context: Context?) {
 
     fun setViewInfo(devIdno: String?, devName: String?, channel: Int, channelName: String?) {
         this.devIdno = devIdno
-        this.devName = devName
         this.channel = channel
         this.channelName = channelName
     }

@@ -14,7 +14,6 @@ import java.util.List;
 
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
@@ -34,7 +33,6 @@ public class GoogleMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
     private OnMarkerClickListener onMarkerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
-    private Marker infoWindowMarker;
     private int nextId;
 
     public Marker addMarker(MarkerOptions options) {
@@ -50,7 +48,6 @@ public class GoogleMap {
     public void clear() {
         markers.clear();
         polylines.clear();
-        infoWindowMarker = null;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -95,13 +92,5 @@ public class GoogleMap {
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
-    }
-
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    public void setInfoWindowMarker(Marker marker) {
-        infoWindowMarker = marker;
     }
 }

@@ -1,7 +1,5 @@
-// Stand-in for Google Maps' Marker: keeps its id, position, title and icon; showInfoWindow builds the window through the map's adapter.
+// Stand-in for Google Maps' Marker: keeps its id, position, title and icon; showInfoWindow asks the map's adapter for the window.
 package com.google.android.gms.maps.model;
-
-import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 
@@ -11,7 +9,6 @@ public class Marker {
     private LatLng position;
     private final String title;
     private BitmapDescriptor icon;
-    private View infoWindow;
 
     public Marker(GoogleMap map, String id, MarkerOptions options) {
         this.map = map;
@@ -47,16 +44,6 @@ public class Marker {
 
     public void showInfoWindow() {
         GoogleMap.InfoWindowAdapter adapter = map.getInfoWindowAdapter();
-        infoWindow = adapter == null ? null : adapter.getInfoWindow(this);
-        if (adapter != null && infoWindow == null) infoWindow = adapter.getInfoContents(this);
-        map.setInfoWindowMarker(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return map.getInfoWindowMarker() == this;
-    }
-
-    public View getInfoWindow() {
-        return infoWindow;
+        if (adapter != null && adapter.getInfoWindow(this) == null) adapter.getInfoContents(this);
     }
 }
