@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** The gallery's MediaStore provider: each inserted entry's file is written to [file]. */
+/** Stands in for Android's MediaStore provider (Robolectric's FakeMediaProvider rejects the _data the app inserts); entries' file: [file]. */
 class Gallery : ContentProvider() {
     companion object { lateinit var file: File }
     override fun onCreate() = true
@@ -47,6 +47,7 @@ class AlertVideoTest {
 
     @Test
     fun playersEnlargeAndDownloadIntoGallery() {
+        driver.server.fleet.alerts[0]["videofiles"] = "501_ch1.mp4||501_ch2.mp4|"
         val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
         alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview).row(0).performClick()
         driver.next()!!.findViewById<TextView>(R.id.routeBtn).performClick()

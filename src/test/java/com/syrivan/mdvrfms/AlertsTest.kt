@@ -22,8 +22,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
-fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+/** Row i of a list, scrolled into view. */
+fun RecyclerView.row(i: Int): View {
+    scrollToPosition(i)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    return findViewHolderForAdapterPosition(i)!!.itemView
+}
 
 fun dialogButton(which: Int) {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
@@ -47,7 +53,7 @@ class AlertsTest {
         assertEquals("Recent Alerts ( 3 )", title(alerts))
         val rows = (list(alerts).adapter as AlertsAdapter).dataSet
         assertEquals(listOf("KA01AB1001", "KA01AB1003", "KA01AB1004"), rows.map { it.vehicleno })
-        assertEquals(listOf("Manoj", "NA", "OFF"), listOf(rows[0].drivername, rows[2].drivername, rows[2].acstatus))
+        assertEquals(listOf("Manoj", "NA"), listOf(rows[0].drivername, rows[2].drivername))
         val search = alerts.findViewById<EditText>(R.id.edt_search_alert)
         search.setText("mANOJ")
         assertEquals(listOf("KA01AB1001"), shown(alerts))

@@ -1,9 +1,7 @@
 package com.syrivan.mdvrfms
 
-import android.app.Activity
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
@@ -16,15 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
-
-/** Taps row i of a list as a user does. */
-fun RecyclerView.tapVehicleRow(i: Int) {
-    scrollToPosition(i)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    findViewHolderForAdapterPosition(i)!!.itemView.performClick()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
@@ -38,13 +27,13 @@ class DashboardTest {
         driver.server.fleet.vehicles.first { it["vehicleno"] == "KA01AB1003" }["vehiclestatus"] = "Moving"
         val home = driver.login() as HomeActivity
         val rows = home.findViewById<RecyclerView>(R.id.recycler_dashboard)
-        val shown = (0 until 6).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }.map {
+        val shown = (0 until 6).map { rows.row(it) }.map {
             "${it.findViewById<TextView>(R.id.lstTxtStatus).text} ${it.findViewById<TextView>(R.id.lstTxtNoOfVehicle).text}"
         }
         assertEquals(listOf("Moving 3", "Idle 0", "Stopped 1", "Inactive 1", "Out of Service 1", "Not Polling 1"), shown)
-        val swatch = rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.btnListColor)
+        val swatch = rows.row(2).findViewById<TextView>(R.id.btnListColor)
         assertEquals(Color.parseColor("#C62828"), (swatch.background as ColorDrawable).color)
-        rows.tapVehicleRow(4)
+        rows.row(4).performClick()
         assertEquals("IO", HomeActivity.mSeletedListtype)
         assertTrue(driver.next() is PieChartVehicleDetails)
     }
@@ -60,8 +49,7 @@ class DashboardTest {
         assertFalse(home.findViewById<NavigationView>(R.id.nav_view_home).menu.findItem(R.id.nav_tmstatus).isVisible)
         home.onBackPressed()
         assertFalse(home.isFinishing)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        driver.settle(100)
+        dialogButton(AlertDialog.BUTTON_POSITIVE)
         assertTrue(home.isFinishing)
     }
 }

@@ -30,7 +30,7 @@ class DynamicTest {
         fun held() = (rows.adapter as DynamicListAdapter).dataSet
         fun title() = dynamic.findViewById<TextView>(R.id.toolbar_text).text.toString()
         assertEquals("Dynamic Status ( 10 )", title())
-        assertEquals("Moving - N", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txt_status_row).text.toString())
+        assertEquals("Moving - N", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
         val more = dynamic.findViewById<View>(2131296263)
         more.performClick(); driver.settle()
         assertEquals(listOf("Dynamic Status ( 18 )", "KA09MV11"), listOf(title(), held().last().vehicleno))
@@ -42,13 +42,13 @@ class DynamicTest {
         search.setText("")
         assertEquals(18, held().size)
         dynamic.findViewById<View>(R.id.image_refresh).performClick(); driver.settle()
-        assertEquals("Dynamic Status ( 10 )", title())
+        assertEquals(listOf("Dynamic Status ( 10 )", View.VISIBLE), listOf(title(), more.visibility))
+        repeat(2) { more.performClick(); driver.settle() }
+        assertEquals(listOf(18, View.GONE), listOf(held().size, more.visibility))
         dynamic.onRefresh(); driver.settle()
         assertEquals(listOf("Dynamic Status ( 10 )", View.VISIBLE), listOf(title(), more.visibility))
-        more.performClick(); driver.settle()
-        assertEquals(18, held().size)
         search.setText("ka01ab1004")
-        rows.tapVehicleRow(0)
+        rows.row(0).performClick()
         val intent = shadowOf(driver.app).nextStartedActivity
         assertEquals("dynamic" to "KA01AB1004", intent.getStringExtra("from") to (intent.getSerializableExtra("list") as DynamicModel).vehicleno)
     }

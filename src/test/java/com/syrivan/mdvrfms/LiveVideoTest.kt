@@ -5,7 +5,6 @@ import android.app.Activity
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.babelstar.gviewer.NetClient
@@ -21,13 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 fun press(screen: Activity, id: Int) = screen.findViewById<View>(id).performClick()
-
-fun label(screen: Activity, id: Int) = screen.findViewById<TextView>(id).run { if (visibility == View.VISIBLE) text.toString() else "hidden" }
-
-fun AppDriver.wait(seconds: Long) = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 fun doubleTap(view: View) {
     val t = SystemClock.uptimeMillis()
@@ -47,8 +41,14 @@ class LiveVideoTest {
 
     @Test
     fun channelsPlayWithControlsAndRelease() {
-        val screen = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).setup()
+        val screen = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).create()
         val live = screen.get()
+        for (button in listOf(R.id.btn_save_video, R.id.btn_capture)) {
+            ShadowToast.reset()
+            press(live, button)
+            assertEquals("No video", ShadowToast.getTextOfLatestToast())
+        }
+        screen.start().postCreate(null).resume().visible()
         driver.settle(300)
         assertEquals(listOf<Any?>("127.0.0.1", 6605), listOf(NetClient.server, NetClient.port))
         val grid = live.findViewById<RecyclerView>(R.id.recyclerview_video)
@@ -69,15 +69,15 @@ class LiveVideoTest {
         assertTrue(adapter.mRealPlay1.all { it!!.pngFile!!.exists() })
 
         press(live, R.id.btn_save_video)
-        driver.wait(30)
-        assertEquals("61", label(live, R.id.txt_timer))
+        driver.settle(30000)
+        assertEquals("61", shownText(live, R.id.txt_timer))
         assertTrue(adapter.mRealPlay1.all { it!!.recording })
         press(live, R.id.btn_save_video)
         assertEquals("Recording saved to storage", ShadowToast.getTextOfLatestToast())
-        assertEquals("hidden", label(live, R.id.txt_timer))
+        assertEquals("hidden", shownText(live, R.id.txt_timer))
         press(live, R.id.btn_save_video)
-        driver.wait(92)
-        assertEquals("hidden", label(live, R.id.txt_timer))
+        driver.settle(92000)
+        assertEquals("hidden", shownText(live, R.id.txt_timer))
         assertFalse(adapter.mRealPlay1.any { it!!.recording })
         press(live, R.id.btn_save_video)
         assertTrue(adapter.mRealPlay1.all { it!!.recording })

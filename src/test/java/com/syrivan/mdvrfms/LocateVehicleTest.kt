@@ -22,24 +22,22 @@ class LocateVehicleTest {
     @After
     fun stop() = driver.stop()
 
-    private fun LocateVehicle.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun started() = shadowOf(driver.app).nextStartedActivity
 
     /** From a list screen, taps row i: answers the LocateVehicle it opens. */
     private fun locate(list: android.app.Activity, rows: Int, i: Int = 0): LocateVehicle {
-        list.findViewById<RecyclerView>(rows).tapVehicleRow(i)
+        list.findViewById<RecyclerView>(rows).row(i).performClick()
         return driver.next() as LocateVehicle
     }
 
     @Test
     fun fromAStatusListShowsPanelMarkerAndMapControls() {
         driver.server.fleet.vehicles[0].putAll(mapOf("username" to "Ravi K", "duration" to "-", "fuellevel" to ""))
-        driver.login().findViewById<RecyclerView>(R.id.recycler_dashboard).tapVehicleRow(0)
+        driver.login().findViewById<RecyclerView>(R.id.recycler_dashboard).row(0).performClick()
         val locate = locate(driver.next()!!, R.id.recyclerview_vehicle_detail)
         assertEquals(listOf("ON", "42 Km/hr", "2024-05-10 09:15:00", "MG Road, Bengaluru", "NA", "NA", "KA01AB1001::Tata Ace", "Ravi K", "ON"),
             listOf(R.id.txtIgnitionVehicle, R.id.txtSpeedVehicle, R.id.txtTrackTimeVehicle, R.id.txtAddressVehicle, R.id.txtDurationLocate,
-                R.id.txtFuelLevelLocate, R.id.txtVehicleNOVehicle, R.id.txtDriverNameVehicle, R.id.txtACStatusVehicle).map { locate.text(it) })
+                R.id.txtFuelLevelLocate, R.id.txtVehicleNOVehicle, R.id.txtDriverNameVehicle, R.id.txtACStatusVehicle).map { shownText(locate, it) })
         val mobile = locate.findViewById<TextView>(R.id.txtMobileNoVehicle)
         assertTrue(mobile.paintFlags and Paint.UNDERLINE_TEXT_FLAG != 0)
         val map = LocateVehicle::class.java.getDeclaredField("mMap").apply { isAccessible = true }.get(locate) as GoogleMap
@@ -65,7 +63,7 @@ class LocateVehicleTest {
     @Test
     fun fromDynamicSharesRoutesAndOpensHistory() {
         val locate = locate(driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!, R.id.dynamic_list_recyclerview)
-        assertEquals(listOf("18.2", "64.5"), listOf(locate.text(R.id.txtCurrentDistance), locate.text(R.id.txtPreviousDistance)))
+        assertEquals(listOf("18.2", "64.5"), listOf(shownText(locate, R.id.txtCurrentDistance), shownText(locate, R.id.txtPreviousDistance)))
         locate.findViewById<View>(R.id.shareBtn).performClick()
         val text = (started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Vehicle Number: KA01AB1001\n") && text.contains("Previous Distance: 64.5\n") &&
@@ -80,7 +78,7 @@ class LocateVehicleTest {
     fun fromAlertsShowsTheAlertAndVideoOnlyWhenItHasOne() {
         val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
         val withVideo = locate(alerts, R.id.alerts_list_recyclerview)
-        assertEquals(listOf("Over Speed", "2024-05-10 09:10:00"), listOf(withVideo.text(R.id.txtIgnitionVehicle), withVideo.text(R.id.txtTrackTimeVehicle)))
+        assertEquals(listOf("Over Speed", "2024-05-10 09:10:00"), listOf(shownText(withVideo, R.id.txtIgnitionVehicle), shownText(withVideo, R.id.txtTrackTimeVehicle)))
         withVideo.findViewById<View>(R.id.routeBtn).performClick()
         assertEquals(AlertVideoActivity::class.java.name, started().component!!.className)
         assertEquals(View.GONE, locate(alerts, R.id.alerts_list_recyclerview, 1).findViewById<View>(R.id.routeBtn).visibility)

@@ -37,6 +37,7 @@ class LoginTest {
     @Test
     fun clientLoginChecksFieldsAndStoresTheClient() {
         client["mdvripaddress"] = "NA"
+        client["passwordvalidation"] = "1"
         val screen = driver.start()
         assertNull(clientLogin(screen, "", "acme123"))
         toast(R.string.Client_name_should_not_be_empty)
@@ -49,7 +50,7 @@ class LoginTest {
         assertEquals(driver.server.url, AppUtils(driver.app).getSharedPrefernce("baseUrl"))
         assertEquals("en", session.languageId)
         assertEquals("", session.mdvripaddress)
-        assertTrue(session.fcmEnabled && session.mdvrEnabled)
+        assertTrue(session.fcmEnabled && session.mdvrEnabled && driver.app.getSharedPreferences("mdvr_session", 0).getBoolean("passwordValidation", false))
     }
 
     @Test

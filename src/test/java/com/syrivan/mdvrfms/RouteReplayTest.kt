@@ -1,6 +1,5 @@
 package com.syrivan.mdvrfms
 
-import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import com.google.android.gms.maps.GoogleMap
@@ -12,9 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RouteReplayTest {
@@ -22,8 +19,6 @@ class RouteReplayTest {
 
     @After
     fun stop() = d.stop()
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     @Test
     fun replayDrawsPlaysStopsAndEndsAtTheLastPoint() {
@@ -38,18 +33,18 @@ class RouteReplayTest {
         val labels = { listOf(shownText(r, R.id.txtspeed_animateroute), shownText(r, R.id.txt_date_animateroute), "${progress.progress}") }
 
         r.findViewById<View>(R.id.btn_move_marker).performClick()
-        idle(800)
+        d.settle(800)
         assertEquals(route[1], marker.position)
         assertEquals(listOf("28 Km/hr", "2024-05-10 08:05:00", "2"), labels())
         r.findViewById<View>(R.id.btn_stop_marker).performClick()
-        idle(3000)
+        d.settle(3000)
         assertEquals(route[1], marker.position)
         assertEquals(listOf("28 Km/hr", "2024-05-10 08:05:00", "2"), labels())
 
         r.findViewById<View>(R.id.btn_replay).performClick()
-        idle(0)
+        d.settle(0)
         assertEquals(listOf("36 Km/hr", "2024-05-10 08:10:00", "4"), labels())
-        idle(5000)
+        d.settle(5000)
         assertEquals(route[3], marker.position)
         assertEquals(4, progress.progress)
 

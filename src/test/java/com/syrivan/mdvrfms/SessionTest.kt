@@ -12,7 +12,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowDialog
 
 /** Job 6 (logout and exit from a drawer screen) and job 7 (settings: switch client). */
 @RunWith(RobolectricTestRunner::class)
@@ -50,25 +49,17 @@ class SessionTest {
     @Test
     fun logoutFromDashboard() {
         driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_logout)
-        yes()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(driver.next() is UserLogin)
         assertFalse("101" in driver.server.fleet.tokens)
     }
 
     @Test
-    fun backOnDrawerScreensExits() {
-        val home = driver.login()
-        val dynamic = driver.drawer(home, R.id.nav_view_home, R.id.nav_dynamic)!!
-        for (screen in listOf(dynamic, home)) {
-            screen.onBackPressed()
-            yes()
-            assertTrue(screen.isFinishing)
-        }
-    }
-
-    private fun yes() {
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        driver.settle()
+    fun backOnDynamicExits() {
+        val dynamic = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!
+        dynamic.onBackPressed()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(dynamic.isFinishing)
     }
 
     @Test

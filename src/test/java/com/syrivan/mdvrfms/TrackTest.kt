@@ -28,7 +28,8 @@ fun shownMap(a: Activity, id: Int): GoogleMap {
     return f.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
 }
 
-fun shownText(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+/** The text of view [id], or "hidden" when it is not visible. */
+fun shownText(a: Activity, id: Int) = a.findViewById<TextView>(id).run { if (visibility == View.VISIBLE) text.toString() else "hidden" }
 
 @RunWith(RobolectricTestRunner::class)
 class TrackTest {

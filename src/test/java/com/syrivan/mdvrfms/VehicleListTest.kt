@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** Gives user ravi n more moving vehicles, KA09MV01.., driven by Driver1... */
@@ -42,7 +41,7 @@ class VehicleListTest {
     @Test
     fun pagesSearchesRefreshesAndOpensLocate() {
         driver.server.fleet.addMoving(11)
-        (driver.login().findViewById<RecyclerView>(R.id.recycler_dashboard)).tapVehicleRow(0)
+        (driver.login().findViewById<RecyclerView>(R.id.recycler_dashboard)).row(0).performClick()
         val list = driver.next() as PieChartVehicleDetails
         assertEquals("Moving Vehicles ( 10 )", title(list))
         val more = list.findViewById<TextView>(R.id.LoadDataText)
@@ -64,7 +63,7 @@ class VehicleListTest {
         list.onRefresh(); driver.settle()
         assertEquals(listOf("Moving Vehicles ( 10 )", View.VISIBLE), listOf(title(list), more.visibility))
         search.setText("kiran")
-        list.findViewById<RecyclerView>(R.id.recyclerview_vehicle_detail).tapVehicleRow(0)
+        list.findViewById<RecyclerView>(R.id.recyclerview_vehicle_detail).row(0).performClick()
         val intent = shadowOf(driver.app).nextStartedActivity
         assertEquals("pichart" to "KA01AB1002", intent.getStringExtra("from") to (intent.getSerializableExtra("list") as VehicleStatus).vehicleno)
     }
@@ -87,11 +86,11 @@ class VehicleListTest {
     }
 
     @Test
-    @Config(qualifiers = "ja")
     fun acOnAndOffAreLocalizedOtherValuesKept() {
         driver.server.fleet.clients[0]["languageid"] = "ja"
         driver.server.fleet.vehicles.first { it["vehicleno"] == "KA01AB1003" }["acstatus"] = "AUTO"
-        driver.login()
+        val alerts = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!
+        assertEquals("オフ", (alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview).adapter as adapter.AlertsAdapter).dataSet[2].acstatus)
         assertEquals(listOf("オン", "オフ", "AUTO", "NA"), held(open("a")).map { it.acstatus }.take(5).distinct())
         val dynamic = driver.launch(Dynamic::class.java)
         assertEquals(listOf("オン", "オフ", "AUTO", "NA"), (dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview).adapter
