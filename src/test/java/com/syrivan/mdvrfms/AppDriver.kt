@@ -7,6 +7,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.arch.core.executor.TaskExecutor
 import com.google.android.material.navigation.NavigationView
 import commonclasses.URLs
 import fleet.FleetServer
@@ -28,6 +30,12 @@ class AppDriver {
     init {
         // The server calls run at once on the caller's thread, so each answer is in when the call returns.
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        // So does Room's background work (its queries and invalidation checks), which runs on ArchTaskExecutor.
+        ArchTaskExecutor.getInstance().setDelegate(object : TaskExecutor() {
+            override fun executeOnDiskIO(runnable: Runnable) = runnable.run()
+            override fun postToMainThread(runnable: Runnable) = runnable.run()
+            override fun isMainThread() = true
+        })
         URLs.PRODUCTION_URL = server.start(0, "stubs/fleet.json")
         grantPermissions()
     }
@@ -92,6 +100,7 @@ class AppDriver {
 
     fun stop() {
         RxJavaPlugins.reset()
+        ArchTaskExecutor.getInstance().setDelegate(null)
         server.stop()
     }
 }
