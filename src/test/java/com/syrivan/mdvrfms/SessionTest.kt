@@ -3,6 +3,8 @@ package com.syrivan.mdvrfms
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
+import com.google.android.material.navigation.NavigationView
+import com.syrivan.mdvrfms.services.SessionManager
 import commonclasses.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,9 +33,14 @@ class SessionTest {
     }
 
     @Test
-    fun logoutWithFcmCallsServer() {
-        assertTrue(logoutFromDynamic() is UserLogin)
+    fun logoutWithFcmCallsServerAndKeepsTheClientForTheNextUser() {
+        SessionManager(driver.app).fcmToken = "token-1"
+        val userLogin = logoutFromDynamic()!!
+        assertTrue(userLogin is UserLogin)
         assertFalse("101" in driver.server.fleet.tokens)
+        val home = driver.fill(userLogin, R.id.edt_user_name_login, R.id.edt_user_password_login, R.id.btn_user_login, "suresh", "suresh123")!!
+        assertTrue(home.findViewById<NavigationView>(R.id.nav_view_home).menu.findItem(R.id.nav_video).isVisible)
+        assertEquals("token-1", driver.server.fleet.tokens["102"])
     }
 
     @Test

@@ -3,10 +3,16 @@ package com.syrivan.mdvrfms.services;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Session values of the signed-in user, kept in their own preferences file.
  */
 public class SessionManager {
+    /** What the client login stored, the device's FCM token and the XTRAMIX flag: kept by {@link #clear()}. */
+    private static final List<String> CLIENT_KEYS = Arrays.asList("fcmEnabled", "mdvrEnabled", "passwordValidation",
+            "languageId", "mdvripaddress", "fcmToken", "XTRAMIX");
     private final SharedPreferences preferences;
 
     public SessionManager(Context context) {
@@ -149,7 +155,12 @@ public class SessionManager {
         putBoolean("passwordValidation", passwordValidation);
     }
 
+    /** Drops the signed-in user's values (logout); the client's stay for the next user. */
     public void clear() {
-        preferences.edit().clear().apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (!CLIENT_KEYS.contains(key)) editor.remove(key);
+        }
+        editor.apply();
     }
 }
