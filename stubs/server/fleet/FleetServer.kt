@@ -30,6 +30,8 @@ class Fleet {
     var transitMixers = mutableListOf<MutableMap<String, String>>()
     /** userid to the device token last sent by UpdateDeviceTokenV2 */
     var tokens = mutableMapOf<String, String>()
+    /** the RequestAlertVideo requests received, decrypted */
+    var videoRequests = mutableListOf<Map<String, String>>()
 }
 
 class FleetServer {
@@ -90,13 +92,19 @@ class FleetServer {
     private fun matches(v: Map<String, String>, type: String) =
         type.equals("a", true) || words[type.lowercase()]?.let { v["vehiclestatus"].orEmpty().contains(it, true) } == true
 
+    /** The fields of an alert and its vehicle that the push paths read (and decrypt) from GetAlertDetail. */
+    private val detailFields = setOf("vehicleno", "vehiclename", "alerttype", "username", "temperature", "mobileno",
+        "alertdatetime", "location", "speed", "lat", "lon", "isActive")
+
     private fun vehicle(no: String?) = fleet.vehicles.find { it["vehicleno"] == no }
 
     private fun withSlno(vs: List<Map<String, String>>) = vs.mapIndexed { i, v -> v + ("slno" to "${i + 1}") }
 
     private fun alert(a: Map<String, String>): Map<String, String?> {
         val v = vehicle(a["vehicleno"]).orEmpty()
-        return v + a + mapOf("unitno" to v["mdvrunitno"], "videopresent" to if (a["videofiles"].isNullOrEmpty()) "0" else "1")
+        // An alert may carry its own video flag ("2": the video is still on the device).
+        val video = a["videopresent"] ?: if (a["videofiles"].isNullOrEmpty()) "0" else "1"
+        return v + a + mapOf("unitno" to v["mdvrunitno"], "videopresent" to video)
     }
 
     /** "yyyy-MM-dd HH:mm:ss" to "dd/MM/yyyy HH:mm:ss" */
@@ -127,7 +135,10 @@ class FleetServer {
             "GetAlertStatus" -> page(fleet.alerts.filter { it["vehicleno"] in mine }
                 .sortedByDescending { it["alertdatetime"] }.map { alert(it) }, req)
             "GetAlertDetail" -> fleet.alerts.find { it["id"] == req["alertId"] && it["vehicleno"] in mine }
-                ?.let { ok("data" to listOf(alert(it))) } ?: fail()
+                ?.let { ok("data" to listOf(alert(it).filterKeys { k -> k in detailFields })) } ?: fail()
+            "RequestAlertVideo" -> fleet.videoRequests.add(req).let {
+                if (fleet.alerts.any { it["alerttypeid"] == req["alertTypeMasterId"] && it["videopresent"] == "2" }) ok() else fail()
+            }
             "GetTransitMixerStatus" -> listed(fleet.transitMixers.filter { it["vehicleno"] in mine })
             "GetIgnitionDetails" -> listed(fleet.trips
                 .filter { it["vehicleno"] == req["VehicleNo"] && it["start"].orEmpty().startsWith(req["IgnitionDate"].orEmpty()) }

@@ -2,13 +2,17 @@ package com.syrivan.mdvrfms
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.graphics.Paint
 import android.os.Bundle
+import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
+import com.syrivan.mdvrfms.commonclasses.Encrypted
 import com.syrivan.mdvrfms.services.SessionManager
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +48,10 @@ class PushTest {
         assertEquals("alertsFCM", tap.getStringExtra("from"))
         val locate = d.launch(LocateVehicle::class.java, tap)
         assertEquals(LatLng(12.9752, 77.6051), shownMap(locate, R.id.locat_vehicle_map).markers.single().position)
+        val texts = d.texts(locate)
+        assertTrue(texts.toString(), "Over Speed" in texts && texts.none { Encrypted.decryptData(it).run { isNotEmpty() && this != it } })
+        assertEquals(listOf("NA", "NA"), listOf(shownText(locate, R.id.txtDriverNameVehicle), shownText(locate, R.id.txtMobileNoVehicle)))
+        assertEquals(0, locate.findViewById<TextView>(R.id.txtMobileNoVehicle).paintFlags and Paint.UNDERLINE_TEXT_FLAG)
     }
 
     @Test
