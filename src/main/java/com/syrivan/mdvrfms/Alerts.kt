@@ -601,6 +601,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 val intent = Intent(this@Alerts, LiveVideoList::class.java)
                 startActivity(intent)
             }
+
+            R.id.nav_tmstatus -> {
+                val intent = Intent(this@Alerts, TMStatus::class.java)
+                startActivity(intent)
+            }
         }
 
         // The drawer closes after any item. Returning true marks the item as selected.

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,8 +18,11 @@ class TMStatusTest {
     fun stop() = driver.stop()
 
     @Test
-    fun xtramixUserSeesTheMixersFromTheDrawerAndNoRecordsToasts() {
-        val tm = driver.drawer(driver.login("suresh", "suresh123"), R.id.nav_view_home, R.id.nav_tmstatus)!!
+    fun xtramixUserSeesTheMixersFromTheDrawersAndNoRecordsToasts() {
+        val home = driver.login("suresh", "suresh123")
+        assertTrue(driver.drawer(home, R.id.nav_view_home, R.id.nav_tmstatus) is TMStatus)
+        val alerts = driver.drawer(home, R.id.nav_view_home, R.id.nav_alerts)!!
+        val tm = driver.drawer(alerts, R.id.nav_view_alert, R.id.nav_tmstatus)!!
         assertEquals("TM Status ( 2 )", tm.findViewById<TextView>(R.id.text_title_tmstatus).text.toString())
         val row = tm.findViewById<RecyclerView>(R.id.recycler_tmstatus).findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("KA05TM2002 In Transit", "${row.findViewById<TextView>(R.id.row_line1).text} ${row.findViewById<TextView>(R.id.row_line2).text}")
