@@ -462,7 +462,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             }
             R.id.image_refresh_track->
             {
-                // Clears everything and restarts from page 1 with the current filter.
+                // Clears everything, shows the "load more" link and restarts from page 1 with the
+                // current filter.
+                LoadDataText.visibility=View.VISIBLE
                 vehiclestatusList.clear()
                 vehicleNumberList.clear()
                 markersList.clear()

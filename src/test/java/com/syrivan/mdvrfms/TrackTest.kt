@@ -41,6 +41,13 @@ class TrackTest {
     private fun panel(t: Activity) = listOf(R.id.txtVehicleNO, R.id.txtIgnition, R.id.txtSpeed, R.id.txtTrackTime, R.id.txtAddress,
         R.id.txtDriverName, R.id.txtMobileNo, R.id.txtTemperatureTrack, R.id.txtACStatusTrack, R.id.txtFuelLevel, R.id.txtDuration).map { shownText(t, it) }
 
+    /** Taps "load more", which must be showing. */
+    private fun more(t: Activity) {
+        assertEquals(View.VISIBLE, t.findViewById<View>(R.id.LoadDataText).visibility)
+        t.findViewById<View>(R.id.LoadDataText).performClick()
+        d.settle()
+    }
+
     @Test
     fun trackLoadsPagesFiltersAndPicks() {
         val idle = d.server.fleet.vehicles[2]
@@ -54,10 +61,11 @@ class TrackTest {
         assertEquals(listOf(R.drawable.marker_moving, R.drawable.marker_moving, R.drawable.marker_idle, R.drawable.marker,
             R.drawable.marker_inactive, R.drawable.marker_fleet_inactive), map.markers.take(6).map { it.icon!!.resourceId })
         assertEquals(LatLngBounds.Builder().apply { map.markers.forEach { include(it.position) } }.build().center, map.cameraPosition.target)
-        t.findViewById<View>(R.id.LoadDataText).performClick()
-        d.settle()
+        more(t)
         assertEquals("Track (12)", shownText(t, R.id.text_title_track))
         assertEquals(12, map.markers.size)
+        more(t)
+        assertEquals(View.GONE, t.findViewById<View>(R.id.LoadDataText).visibility)
         val spinner = t.findViewById<Spinner>(R.id.spnr_vehicle_number_track)
         assertEquals(13, spinner.count)
         assertEquals(listOf(t.getString(R.string.Select_vehicle_number_Driver_Name), "Manoj (KA01AB1001)"), (0..1).map { spinner.getItemAtPosition(it) })
@@ -95,6 +103,8 @@ class TrackTest {
         d.settle()
         assertEquals("Track (10)", shownText(t, R.id.text_title_track))
         assertEquals(11, spinner.count)
+        more(t)
+        assertEquals("Track (12)", shownText(t, R.id.text_title_track))
         shadowOf(t).clickMenuItem(R.id.mnu_idle)
         d.settle()
         assertEquals("Track (6)", shownText(t, R.id.text_title_track))
