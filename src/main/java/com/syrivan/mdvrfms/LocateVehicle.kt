@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -67,6 +66,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         session = SessionManager(this)
         appUtils = AppUtils(this)
         validation = Validation()
+        dialog = appUtils.showProgressDialog(this)
 
         session.fcmNavigation = 0
         initializeMap()
@@ -137,7 +137,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             routeBtn.setTextSize(9.0f)
 
                 // isVideoAvailable is a string flag. NA and "0" keep the button hidden, "1" shows
-                // the video button, and "2" changes nothing.
+                // the video button, and "2" (a video still on the device) the request button.
                 if (session.unitNo != getString(R.string.NA) && session.isVideoAvailable() != getString(
                         R.string.NA
                     ) && session.isVideoAvailable() != "0"
@@ -156,7 +156,11 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             startActivity(refresh)
                         }
                     } else if (session.isVideoAvailable() == "2") {
-
+                        routeBtn.visibility = View.VISIBLE
+                        routeBtn.setText(getString(R.string.request_video))
+                        routeBtn.setTextSize(13.0f)
+                        routeBtn.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                        routeBtn.setOnClickListener { callDownloadVideoToServerApi() }
                     }
                 }
 
@@ -517,7 +521,6 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 { error ->
                     Log.e(TAG, error.message.toString())
                     dialog.dismiss()
-                    findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_alert).isRefreshing = false
                     appUtils.showToastMessage(getString(R.string.server_error))
                 }
             )

@@ -14,6 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class LocateVehicleTest {
@@ -82,5 +84,21 @@ class LocateVehicleTest {
         withVideo.findViewById<View>(R.id.routeBtn).performClick()
         assertEquals(AlertVideoActivity::class.java.name, started().component!!.className)
         assertEquals(View.GONE, locate(alerts, R.id.alerts_list_recyclerview, 1).findViewById<View>(R.id.routeBtn).visibility)
+    }
+
+    @Test
+    fun fromAnAlertWithTheVideoOnTheDeviceRequestsIt() {
+        driver.server.fleet.alerts[0]["videopresent"] = "2"
+        val locate = locate(driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_alerts)!!, R.id.alerts_list_recyclerview)
+        assertEquals("Request Video", shownText(locate, R.id.routeBtn))
+        locate.findViewById<View>(R.id.routeBtn).performClick()
+        driver.settle()
+        assertEquals(listOf("1" to "2"), driver.server.fleet.videoRequests.map { it["alertTypeMasterId"] to it["unitNo"] })
+        assertEquals("In progress…", shownText(locate, R.id.routeBtn))
+        assertEquals("Video request sent", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        driver.server.fleet.alerts[0].remove("videopresent")
+        locate.findViewById<View>(R.id.routeBtn).performClick()
+        driver.settle()
+        assertEquals("No Records found", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,10 +1,10 @@
 package com.syrivan.mdvrfms.model
 
 /**
- * The parameters have no val or var, so no values are stored.
+ * The body of RequestAlertVideo: each value is kept and sent under its name.
  */
 class RequestVideoModel (
-    unitNo: String,
-    alertDateTime: String,
-    alertTypeMasterId: String
+    val unitNo: String,
+    val alertDateTime: String,
+    val alertTypeMasterId: String
 )
