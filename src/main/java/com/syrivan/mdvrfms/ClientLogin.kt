@@ -178,7 +178,7 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher {
                         }
 
                         appUtils.setSharedPreference("account", clientName)
-                        appUtils.setSharedPreference("password", password)
+                        appUtils.setSharedPreference("password", Encrypted.encryptData(password))
 
                         appUtils.clearIndividualSharedPrefreence("switchToClient")
 

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.babelstar.gviewer.NetClient
+import com.syrivan.mdvrfms.commonclasses.Encrypted
 import com.syrivan.mdvrfms.services.SessionManager
 import commonclasses.AppUtils
 import commonclasses.SpacesItemDecoration
@@ -83,7 +84,7 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
         appUtils = AppUtils(this)
 
         account = appUtils.getSharedPrefernce("account")
-        password = appUtils.getSharedPrefernce("password")
+        password = Encrypted.decryptData(appUtils.getSharedPrefernce("password"))
 
 
 

@@ -67,7 +67,7 @@ class UserLogin : AppCompatActivity(), View.OnClickListener {
                 val id = Encrypted.decryptData(it.userid)
                 appUtils.setSharedPreference("isUserLogin", "true")
                 appUtils.setSharedPreference("userName", userName)
-                appUtils.setSharedPreference("userPassword", password)
+                appUtils.setSharedPreference("userPassword", Encrypted.encryptData(password))
                 appUtils.setSharedPreference("userId", id)
                 session.userId = id
                 session.isXTRAMIX = Encrypted.decryptData(it.ctype) == "XTRAMIX"

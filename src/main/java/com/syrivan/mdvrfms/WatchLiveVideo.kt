@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.babelstar.gviewer.NetClient
+import com.syrivan.mdvrfms.commonclasses.Encrypted
 import com.syrivan.mdvrfms.services.SessionManager
 
 import commonclasses.AppUtils
@@ -65,7 +66,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
         findViewById<ImageView>(R.id.btn_capture_watchlive).setOnClickListener(this)
 
         account = appUtils.getSharedPrefernce("account")
-        password = appUtils.getSharedPrefernce("password")
+        password = Encrypted.decryptData(appUtils.getSharedPrefernce("password"))
         // Runs before the server is set and the player is created. onDestroy undoes it with
         // UnInitialize.
         NetClient.Initialize("/mnt/sdcard/")

@@ -67,6 +67,7 @@ class LoginTest {
         assertTrue(home is HomeActivity)
         assertEquals("101", SessionManager(driver.app).userId)
         assertEquals("true", AppUtils(driver.app).getSharedPrefernce("isUserLogin"))
+        assertTrue(driver.app.getSharedPreferences("mdvr_app", 0).all.values.none { it == "acme123" || it == "ravi123" })
         assertEquals("token-1", driver.server.fleet.tokens["101"])
         assertTrue(menuShows(home, R.id.nav_video))
         assertFalse(menuShows(home, R.id.nav_tmstatus))
