@@ -178,6 +178,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
             getAlertList(userId)
         } else {
+            pageNo--
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -300,10 +301,10 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                         }
 
 
-                        // This is the same list instance, not a copy. Item clicks therefore index
-                        // the fresh rows until the next filter call swaps in another list.
+                        // The fresh rows go through the kept type selection, so the adapter and
+                        // item clicks use the same filtered list.
                         filteredalertlist = alertsList
-                        adapter.notifyDataSetChanged()
+                        filterValues()
                         txt_filter.isClickable = true
                         dialog.dismiss()
                         if (alertsList.size > 0) {
@@ -349,7 +350,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
                 Log.e(TAG, "" + error.message)
                 // On a network or parse error, the list, the title and the controls stay as they
-                // were.
+                // were, and the next request asks for the same page again.
+                pageNo--
                 dialog.dismiss()
                 appUtils.showToastMessage(getString(R.string.server_error))
 
@@ -683,6 +685,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
+                        finish()
                     } else if (success == "failure") {
 
                         Log.e(TAG, "callLogOutAPI: Failure")

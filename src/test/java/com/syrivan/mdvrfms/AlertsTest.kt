@@ -93,6 +93,22 @@ class AlertsTest {
     }
 
     @Test
+    fun typeFilterHoldsOnTheNextPageAndItsTaps() {
+        repeat(10) { driver.server.fleet.alerts.add(mutableMapOf("id" to "6$it", "vehicleno" to "KA01AB1003",
+            "alerttype" to "Over Speed", "alertdatetime" to "2024-05-11 10:0$it:00")) }
+        val alerts = open()
+        alerts.findViewById<View>(R.id.txt_filter).performClick()
+        driver.settle(200)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        dialogButton(BUTTON_POSITIVE)
+        alerts.findViewById<View>(R.id.LoadDataText).performClick()
+        driver.settle()
+        assertEquals(listOf("KA01AB1001", "KA01AB1004"), shown(alerts))
+        list(alerts).row(1).performClick()
+        assertEquals("KA01AB1004", (shadowOf(driver.app).nextStartedActivity.getSerializableExtra("list") as AlertsModel).vehicleno)
+    }
+
+    @Test
     fun loadMoreReplacesPageUntilNoRecords() {
         repeat(10) { driver.server.fleet.alerts.add(mutableMapOf("id" to "6$it", "vehicleno" to "KA01AB1003",
             "alerttype" to "Idle", "alertdatetime" to "2024-05-11 10:0$it:00")) }
