@@ -63,8 +63,8 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             title = json.getString("title")
             message = json.getString("message")
             // The alert id is the second "|"-separated field of the inner message, e.g. "x|42|y"
-            // gives "42".
-            alertId = (message.split("|"))[1]
+            // gives "42"; a message without "|" gives "".
+            alertId = (message.split("|")).getOrElse(1) { "" }
 
             Log.e(TAG, "FCMResponse: alert $alertId")
 

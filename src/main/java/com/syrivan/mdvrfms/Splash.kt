@@ -102,7 +102,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
 
                         val splitMessage = message.split("|")
 
-                        val alert = splitMessage[1]
+                        val alert = splitMessage.getOrElse(1) { "" }
                         Log.e(TAG, "FCMResponse: alert $alert")
                         postExecute = false
                         callAlertsAPI(alert)
@@ -254,10 +254,12 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                     } else if (status == "failure") {
                         Log.e(TAG, "callSendTokenAPI: Failure")
                         Log.e(TAG, "callSendTokenAPI: $message")
+                        findViewById<View>(R.id.layout_no_internt_connection).visibility = View.VISIBLE
                     }
                 },
                 { e ->
                     Log.e(TAG, "callSendTokenAPI: ${e.message}")
+                    findViewById<View>(R.id.layout_no_internt_connection).visibility = View.VISIBLE
                 }
             )
     }
@@ -318,7 +320,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
             }
 
             if (deniedCount == 0) {
-                callAPI()
+                // onResume, which follows the prompt, calls the API.
             } else {
                 for ((permName, _) in deniedPermissionList) {
                     val denyPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permName)
@@ -327,6 +329,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                     } else {
                         showManualSettingDialog()
                     }
+                    break
                 }
             }
         }
@@ -381,7 +384,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
             val isUserLogin = appUtils.getSharedPrefernce("isUserLogin")
             var isClockTo = appUtils.getSharedPrefernce("switchToClient")
             val userName = appUtils.getSharedPrefernce("userName")
-            val userPassword = appUtils.getSharedPrefernce("userPassword")
+            val userPassword = Encrypted.decryptData(appUtils.getSharedPrefernce("userPassword"))
             Log.e(TAG, "$isClientLogin $isUserLogin")
             if (isClientLogin == "true" &&
                 isUserLogin == "true"
@@ -442,8 +445,14 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                     Log.e(TAG, "error while  User login = $e")
                     val message = getString(R.string.server_error)
                     appUtils.showToastMessage(message)
+                    findViewById<View>(R.id.layout_no_internt_connection).visibility = View.VISIBLE
                 }
             )
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     fun showDailog() {

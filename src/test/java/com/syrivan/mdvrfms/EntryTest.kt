@@ -1,18 +1,22 @@
 package com.syrivan.mdvrfms
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
 import com.syrivan.mdvrfms.services.SessionManager
+import commonclasses.URLs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.ServerSocket
 
 /** Job 1 (first start), job 4 (a later start) and job 5 (opening from a push). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +42,21 @@ class EntryTest {
     }
 
     @Test
-    fun noConnectionShowsPanelAndTryAgainRetries() {
+    fun grantingThePromptStartsTheAppOnce() {
+        val permissions = driver.app.packageManager.getPackageInfo(driver.app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
+        shadowOf(driver.app).denyPermissions(*permissions)
+        val splash = Robolectric.buildActivity(Splash::class.java, driver.app.packageManager.getLaunchIntentForPackage(driver.app.packageName)).setup()
+        val prompt = shadowOf(splash.get()).lastRequestedPermission
+        driver.grantPermissions()
+        splash.pause()
+        splash.get().onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, IntArray(prompt.requestedPermissions.size))
+        splash.resume()
+        driver.settle()
+        assertEquals(listOf(ClientLogin::class.java.name), generateSequence { shadowOf(driver.app).nextStartedActivity }.mapNotNull { it.component?.className }.toList())
+    }
+
+    @Test
+    fun noConnectionOrServerErrorShowsPanelAndTryAgainRetries() {
         val cm = shadowOf(driver.app.getSystemService(ConnectivityManager::class.java))
         val network = driver.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         cm.setActiveNetworkInfo(null)
@@ -46,6 +64,11 @@ class EntryTest {
         val panel = splash.findViewById<View>(R.id.layout_no_internt_connection)
         assertEquals(View.VISIBLE, panel.visibility)
         cm.setActiveNetworkInfo(network)
+        URLs.PRODUCTION_URL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
+        splash.findViewById<View>(R.id.card_try_again).performClick()
+        driver.settle()
+        assertEquals(View.VISIBLE, panel.visibility)
+        URLs.PRODUCTION_URL = driver.server.url
         splash.findViewById<View>(R.id.card_try_again).performClick()
         driver.settle()
         assertEquals(View.GONE, panel.visibility)
@@ -63,11 +86,12 @@ class EntryTest {
     @Test
     fun pushOpensItsAlert() {
         driver.login()
-        val push = { id: String -> driver.launch(Splash::class.java, Intent(driver.app, Splash::class.java)
-            .putExtra("message", """{"title":"Alert","message":"x|$id|y"}""")); driver.next() }
-        val locate = push("501")!!
+        val push = { text: String -> driver.launch(Splash::class.java, Intent(driver.app, Splash::class.java)
+            .putExtra("message", """{"title":"Alert","message":"$text"}""")); driver.next() }
+        val locate = push("x|501|y")!!
         assertEquals("alertsFCM", locate.intent.getStringExtra("from"))
         assertTrue(locate is LocateVehicle && SessionManager(driver.app).alertDetails.contains("\"KA01AB1001\""))
-        assertTrue(push("999") is HomeActivity)
+        assertTrue(push("x|999|y") is HomeActivity)
+        assertTrue(push("no alert id") is HomeActivity)
     }
 }

@@ -59,6 +59,7 @@ class PushTest {
         d.login()
         val n = push(d, "x|999|y")
         assertEquals(HomeActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
+        assertEquals(HomeActivity::class.java.name, shadowOf(push(d, "no alert id").contentIntent).savedIntent.component!!.className)
         messaging().onNewToken("tok-1")
         assertEquals("tok-1", SessionManager(d.app).fcmToken)
     }
