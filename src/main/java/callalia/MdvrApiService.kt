@@ -25,12 +25,12 @@ import commonclasses.URLs
 
 import io.reactivex.Observable
 
-import java.io.File
 import java.util.HashMap
 
 import model.DummyDataModel
 
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 
 import parser.AlertParser
 import parser.ClientLoginParser
@@ -51,6 +51,7 @@ import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * Each relative path below resolves against the base URL chosen in create. Each call emits its
@@ -121,13 +122,13 @@ interface MdvrApiService {
         @Query("MTYPE") mType: String,
         @Query("FPATH") fPath: String,
         @Query("SAVENAME") saveName: String
-    ): Observable<File>
+    ): Observable<ResponseBody>
 
     @POST("Logout")
     fun logOut(@Body userId: UserIdModel): Observable<BaseParser.Model.Result>
 
-    @GET("")
-    fun getDeviceId(@Query("VehicleNo") username: String): Observable<TripListsParser.Model.Result>
+    @GET
+    fun getDeviceId(@Url url: String, @Query("VehicleNo") username: String): Observable<TripListsParser.Model.Result>
 
     @POST("Login")
     fun requestUserLogin(@Body userLoginDetails: UserLoginModel): Observable<UserLoginParser.Model.Result>
@@ -147,7 +148,7 @@ interface MdvrApiService {
     @POST("UpdateMobileAppVersion")
     fun updateVersion(@Body clientRegistration: UpdateMobileAppVersionModel): Observable<BaseParser.Model.Result>
 
-    @GET("post")
+    @POST("post")
     @Headers("Content-Type: application/json")
     fun postOnPostMan(@Body type:String): Observable<DummyDataModel.Model.Result>
 

@@ -1,10 +1,10 @@
 package com.syrivan.mdvrfms.model
 
 /**
- * The parameters have no val or var, so no properties are kept.
+ * The body of UpdateMobileAppVersion: each value is kept and sent under its name.
  */
 class UpdateMobileAppVersionModel(
-    userid: String,
-    appVersion: String,
-    appSubVersion: String
+    val userid: String,
+    val appVersion: String,
+    val appSubVersion: String
 )
