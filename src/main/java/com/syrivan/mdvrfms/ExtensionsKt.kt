@@ -15,7 +15,7 @@ fun Context.logInfo(TAG: String, message: String) {
 }
 
 fun Context.logDebug(TAG: String, message: String) {
-    Log.e(TAG, message)
+    Log.d(TAG, message)
 }
 
 fun Context.logWarn(TAG: String, message: String) {
