@@ -41,13 +41,18 @@ class AlertVideoActivity : AppCompatActivity() {
      */
     var values = ContentValues(3)
 
+    /**
+     * The file of each download of this screen still running, by its DownloadManager id.
+     */
+    private val downloads = mutableMapOf<Long, File>()
+
     private val onDownloadComplete = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
 
-            // Every download is saved as abc.mp4 in the Movies folder, so the receiver always
-            // reads that fixed path.
-            val videoPath = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.absolutePath + "/abc.mp4"
-            val videoFile = File(videoPath)
+            // Only this screen's downloads, each read from its own file; the receiver is
+            // unregistered once none is left.
+            val videoFile = downloads.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) ?: return
+            if (downloads.isEmpty()) unregisterReceiver(this)
             showVideoInGallery(videoFile)
         }
     }
@@ -121,6 +126,7 @@ class AlertVideoActivity : AppCompatActivity() {
     private fun downloadVideo(videoPosition: Int) {
         // download video
         val videoURL = videoList[videoPosition]
+        val fileName = "alert_video_${System.currentTimeMillis()}.mp4"
 
         val request = DownloadManager.Request(
             Uri.parse(videoURL)
@@ -128,17 +134,18 @@ class AlertVideoActivity : AppCompatActivity() {
             // Titles are 1-based, so position 0 shows as channel 1.
             setTitle("Alert Video Channel ${videoPosition + 1}")
             setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            // The receiver reads this same folder and file name.
+            // Each download gets its own file name in the Movies folder; the receiver reads it by id.
             setDestinationInExternalFilesDir(
-                this@AlertVideoActivity, Environment.DIRECTORY_MOVIES, "abc.mp4"
+                this@AlertVideoActivity, Environment.DIRECTORY_MOVIES, fileName
             )
         }
 
         // get download service and enqueue file
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        manager.enqueue(request)
-        // On ACTION_DOWNLOAD_COMPLETE, the receiver copies abc.mp4 into the gallery.
-        registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        val downloadId = manager.enqueue(request)
+        // On ACTION_DOWNLOAD_COMPLETE, the receiver copies the download's file into the gallery.
+        if (downloads.isEmpty()) registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        downloads[downloadId] = File(getExternalFilesDir(Environment.DIRECTORY_MOVIES), fileName)
 
         val alertBox = AlertDialog.Builder(this)
             .setMessage(getString(R.string.download_video_message))
@@ -157,7 +164,7 @@ class AlertVideoActivity : AppCompatActivity() {
 
 
         val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
-        // Copy errors are only logged and are not rethrown.
+        // On a copy error the entry is removed and the downloaded file kept.
         try {
             /*
             * Open FileDescriptor to write for Uri pointing to MediaStore recently created.
@@ -176,6 +183,8 @@ class AlertVideoActivity : AppCompatActivity() {
             pfdDestApi29.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            if (uri != null) contentResolver.delete(uri, null, null)
+            return
         }
 
         // Cleared so the update changes only IS_PENDING.
@@ -197,6 +206,7 @@ class AlertVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (downloads.isNotEmpty()) unregisterReceiver(onDownloadComplete)
         pauseAllVideos()
     }
 

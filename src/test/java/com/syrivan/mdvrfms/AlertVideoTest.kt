@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,28 +59,43 @@ class AlertVideoTest {
         val urls = listOf("http://127.0.0.1/videos/501_ch1.mp4", "http://127.0.0.1/videos/501_ch2.mp4")
         assertEquals(urls, (0 until grid.adapter!!.itemCount).map { grid.row(it).findViewById<AndExoPlayerView>(R.id.videoView).source })
 
-        fun tap(id: Int) = grid.row(1).findViewById<android.view.View>(id).performClick().also { driver.settle(200) }
+        fun tap(id: Int, row: Int = 1) = grid.row(row).findViewById<android.view.View>(id).performClick().also { driver.settle(200) }
+        fun playing() = (0..1).map { grid.row(it).findViewById<AndExoPlayerView>(R.id.videoView).videoView.isPlaying }
+        assertEquals(listOf(true, true), playing())
         tap(R.id.imgEnlarge)
         assertNull(shadowOf(driver.app).nextStartedActivity)
+        assertEquals(listOf(false, false), playing())
         shadowOf(driver.app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(urls[1])),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "viewer"; name = "viewer.Play" } })
         tap(R.id.imgEnlarge)
         assertEquals(urls[1], shadowOf(driver.app).nextStartedActivity.dataString)
 
-        tap(R.id.btnDownload)
-        dialogButton(BUTTON_POSITIVE)
-        val request = shadowOf(shadowOf(screen.getSystemService(DownloadManager::class.java)).getRequest(0))
-        assertEquals(urls[1], request.uri.toString())
-        val movie = File(screen.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "abc.mp4")
-        assertEquals(movie.absolutePath, request.destination.path)
-        assertEquals("Video download started", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
+        val manager = shadowOf(screen.getSystemService(DownloadManager::class.java))
+        for (row in listOf(1, 0)) {
+            tap(R.id.btnDownload, row)
+            dialogButton(BUTTON_POSITIVE)
+            assertEquals("Video download started", (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text)
+        }
+        val requests = (0..1L).map { shadowOf(manager.getRequest(it)) }
+        assertEquals(listOf(urls[1], urls[0]), requests.map { it.uri.toString() })
+        val movies = requests.map { File(it.destination.path!!) }
+        assertEquals(listOf(screen.getExternalFilesDir(Environment.DIRECTORY_MOVIES)), movies.map { it.parentFile }.distinct())
+        assertEquals(2, movies.distinct().size)
 
-        movie.writeText("clip")
-        Gallery.file = File(screen.cacheDir, "gallery.mp4")
+        movies.forEachIndexed { i, movie -> movie.writeText("clip$i") }
         Robolectric.setupContentProvider(Gallery::class.java, "media")
-        driver.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("clip", Gallery.file.readText())
-        assertFalse(movie.exists())
+        fun complete(id: Long, gallery: String) {
+            Gallery.file = File(screen.cacheDir, gallery)
+            driver.app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        complete(7, "gallery.mp4")
+        assertEquals(listOf(true, true, false), movies.map { it.exists() } + Gallery.file.exists())
+        complete(1, "missing/gallery.mp4")
+        assertTrue(movies[1].exists())
+        complete(0, "gallery.mp4")
+        assertEquals("clip0", Gallery.file.readText())
+        assertFalse(movies[0].exists())
+        assertTrue(shadowOf(driver.app).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 }

@@ -19,8 +19,8 @@ class VideoListAdapter(data: ArrayList<String>, context: Context):RecyclerView.A
    var data:ArrayList<String> = data
    var context = context
    /**
-    * Read only while binding; the enlarge handler sets it and resets it to false around
-    * notifyDataSetChanged.
+    * Read only while binding; the enlarge handler sets it before notifyDataSetChanged and resets
+    * it to false after the rebind it asks for.
     */
    var stopVideo:Boolean=false
     var onItemClick: ((String) -> Unit)? = null
@@ -49,7 +49,8 @@ class VideoListAdapter(data: ArrayList<String>, context: Context):RecyclerView.A
             // Rebind with stopVideo set so every visible player pauses before the item opens
            stopVideo=true
             notifyDataSetChanged()
-            stopVideo=false
+            // The rebind runs at the next layout; this post runs after it.
+            holder.itemView.post { stopVideo=false }
             // Passes the URL at the position captured when this holder was bound.
             onItemClick?.invoke(data[position])
         })
