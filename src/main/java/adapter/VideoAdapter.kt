@@ -54,8 +54,9 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
     }
 
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
-        // Each bind creates a fresh RealPlay in the slot, so a rebind starts that channel's stream
-        // on a new player.
+        // Each bind creates a fresh RealPlay in the slot, so a rebind stops the slot's player and
+        // starts that channel's stream on a new one.
+        mRealPlay1[position]?.StopAV()
         mRealPlay1[position] = RealPlay(context)
         val device = chanelList!![position]
         holder.bindItem(device, position)

@@ -43,9 +43,10 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
     private var chanelList = mutableListOf<ChannelModel>()
     private var vehicleNo = ""
     companion object{
+        /** The progress dialog of the LiveVideo screen open now, if any. */
+        private var shownDialog: AlertDialog? = null
         fun dismissDialog(){
-            val obj = LiveVideo()
-            obj.dialog.dismiss()
+            shownDialog?.dismiss()
         }
     }
 
@@ -92,6 +93,7 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
             dialog = appUtils.showProgressDialog(this)
             dialog.setCanceledOnTouchOutside(false)
             dialog.show()
+            shownDialog = dialog
 
         // Japanese-language setups use 4-channel devices, others 8 channels
         if (sessionManager.languageId.equals("ja")){
@@ -269,7 +271,10 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
     override fun onDestroy() {
         super.onDestroy()
 
-        // Playback, sound and saving are stopped here, before NetClient is released.
+        // Playback, sound, saving and its countdown are stopped here, before NetClient is released.
+        timer?.cancel()
+        dialog.dismiss()
+        if (shownDialog == dialog) shownDialog = null
         adapter.stopSound()
         adapter.stopSavingVideo()
         adapter.pauseVideo()

@@ -103,9 +103,22 @@ class LiveVideoTest {
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    fun scrolledBackChannelStopsItsOldPlayer() {
+        val grid = driver.launch(LiveVideo::class.java, driver.liveIntent(1)).findViewById<RecyclerView>(R.id.recyclerview_video)
+        val players = (grid.adapter as VideoAdapter).mRealPlay1
+        val first = players[0]!!
+        grid.scrollBy(0, 2000)
+        grid.scrollBy(0, -2000)
+        assertEquals(listOf(false, true), listOf(first.isViewing(), players[0]!!.isViewing()))
+    }
+
+    @Test
     fun japaneseClientShowsFourChannels() {
         driver.server.fleet.clients[0]["languageid"] = "ja"
-        val live = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).setup().get()
+        val live = Robolectric.buildActivity(LiveVideo::class.java, driver.liveIntent(1)).create().get()
         assertEquals(4, live.findViewById<RecyclerView>(R.id.recyclerview_video).adapter!!.itemCount)
+        LiveVideo.dismissDialog()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }
