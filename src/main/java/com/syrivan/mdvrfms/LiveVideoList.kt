@@ -128,7 +128,10 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         isConnected = appUtils.checkInternetConnection(this)
         // isConnected is assigned on the line above, so the cast never sees null.
         if (isConnected as Boolean) getMovingVehicle(userId, listType, pageNo, appUtils.getPageSize())
-        else appUtils.showToastMessage(getString(R.string.nointernet))
+        else {
+            swipe_to_refresh_live_video_list.isRefreshing = false
+            appUtils.showToastMessage(getString(R.string.nointernet))
+        }
     }
 
     fun getMovingVehicle(userid: String, listType: String, pageNo: Int, pageSize: Int) {
@@ -378,6 +381,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(intent)
+                            finish()
                     }else if(s=="failure"){
                         Log.e(TAG, "callLogOutAPI: Failure")
                         Log.e(TAG, "callLogOutAPI: $msg" )

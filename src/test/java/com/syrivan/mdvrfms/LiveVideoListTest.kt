@@ -1,10 +1,12 @@
 package com.syrivan.mdvrfms
 
+import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +43,8 @@ class LiveVideoListTest {
         driver.settle()
         assertEquals(View.GONE, rows.visibility)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.txt_novideo).visibility)
+        shadowOf(driver.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        list.onRefresh()
+        assertFalse(list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).isRefreshing)
     }
 }
