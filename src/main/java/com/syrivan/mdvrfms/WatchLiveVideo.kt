@@ -237,10 +237,12 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
     }
 
     /**
-     * Tears down the network client, then stops the stream, any recording and sound on the player.
+     * Tears down the network client, then stops the stream, any recording and its countdown, and
+     * sound on the player.
      */
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         NetClient.UnInitialize()
         mRealPlay?.StopAV()
         mRealPlay?.stopRecord()
