@@ -171,16 +171,16 @@ class AlertVideoActivity : AppCompatActivity() {
             * */
             val pfdDestApi29 = context.contentResolver.openFileDescriptor(uri!!, "w")
             val outOneApi29 = FileOutputStream(pfdDestApi29!!.fileDescriptor)
-            val inOneApi29 = FileInputStream(videoFile)
-            // The buffer holds 8 KB. read returns -1 at end of stream, which ends the loop.
-            val bufApi29 = ByteArray(8192)
-            var lenApi29: Int
-            while (inOneApi29.read(bufApi29).also { lenApi29 = it } > 0) {
-                outOneApi29.write(bufApi29, 0, lenApi29)
-            }
-            outOneApi29.close()
-            inOneApi29.close()
-            pfdDestApi29.close()
+            // use closes the input and the descriptor (the output's) on an error as well.
+            pfdDestApi29.use { FileInputStream(videoFile).use { inOneApi29 ->
+                // The buffer holds 8 KB. read returns -1 at end of stream, which ends the loop.
+                val bufApi29 = ByteArray(8192)
+                var lenApi29: Int
+                while (inOneApi29.read(bufApi29).also { lenApi29 = it } > 0) {
+                    outOneApi29.write(bufApi29, 0, lenApi29)
+                }
+                outOneApi29.close()
+            } }
         } catch (e: Exception) {
             e.printStackTrace()
             if (uri != null) contentResolver.delete(uri, null, null)
