@@ -400,6 +400,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             appUtils.showToastMessage(message)
                         }
                         adapter.notifyDataSetChanged()
+                        if (vehiclestatusList.isEmpty()) mMap?.clear()
                     }
                     // The count shows every vehicle loaded so far across pages, not just the last
                     // page.
@@ -466,7 +467,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 // current filter.
                 LoadDataText.visibility=View.VISIBLE
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -528,8 +529,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         mMap?.clear()
         markersList = ArrayList()
         for (vehicleStatus in vehiclestatusList) {
-            val latitude: Double = vehicleStatus.lat.toDouble()
-            val longitude: Double = vehicleStatus.lon.toDouble()
+            val latitude: Double = vehicleStatus.lat.toDoubleOrNull() ?: continue
+            val longitude: Double = vehicleStatus.lon.toDoubleOrNull() ?: continue
             val tv: String = vehicleStatus.vehicleno
             Log.e(TAG,"track list api: "+vehiclestatusList)
 
@@ -602,7 +603,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             // mMap is assigned in onMapReady before this runs, so addMarker returns a marker here.
             markersList!!.add(marker!!)
         }
-        if (vehiclestatusList.get(0).lat!=null&&vehiclestatusList.get(0).lon!=null)
+        if (vehiclestatusList.isNotEmpty()&&vehiclestatusList.get(0).lat!=null&&vehiclestatusList.get(0).lon!=null)
         {
             vehiclestatusList.get(0).lat
             vehiclestatusList.get(0).lon
@@ -691,7 +692,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
      * Despite the name, this jumps the camera with moveCamera and does not animate.
      */
     fun animateCamera(lat: String, lon: String, zoomLevel: Float) {
-        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat.toDouble(), lon.toDouble()), zoomLevel))
+        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat.toDoubleOrNull() ?: return, lon.toDoubleOrNull() ?: return), zoomLevel))
     }
     fun animateCamera(lat: Double, lon: Double, zoomLevel: Float) {
         mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lon), zoomLevel))
@@ -793,7 +794,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="a"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -804,7 +805,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="ia"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -814,7 +815,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="i"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -824,7 +825,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="io"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -834,7 +835,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="m"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -844,7 +845,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="s"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)

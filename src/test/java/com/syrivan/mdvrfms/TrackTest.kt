@@ -2,6 +2,8 @@ package com.syrivan.mdvrfms
 
 import android.app.Activity
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -109,6 +111,26 @@ class TrackTest {
         d.settle()
         assertEquals("Track (6)", shownText(t, R.id.text_title_track))
         assertEquals(setOf(R.drawable.marker_idle), map.markers.map { it.icon!!.resourceId }.toSet())
+    }
+
+    @Test
+    fun unreadableCoordinateAndEmptyFiltersLeaveNoStaleMarkers() {
+        d.server.fleet.vehicles[0]["lat"] = "null"
+        d.server.fleet.vehicles[2]["vehiclestatus"] = "Moving"
+        val t = openTrack(d)
+        val map = shownMap(t, R.id.location_map)
+        assertEquals(6, map.markers.size)
+        t.findViewById<Spinner>(R.id.spnr_vehicle_number_track).setSelection(1)
+        d.settle(300)
+        assertEquals("KA01AB1001::Tata Ace", shownText(t, R.id.txtVehicleNO))
+        shadowOf(t).clickMenuItem(R.id.mnu_idle)
+        d.settle()
+        assertEquals(listOf("Track (0)", 0), listOf(shownText(t, R.id.text_title_track), map.markers.size))
+        shadowOf(t).clickMenuItem(R.id.mnu_moving)
+        while (shownText(t, R.id.text_title_track) != "Track (3)") shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(t).clickMenuItem(R.id.mnu_idle) // before the map draws the moving vehicles
+        d.settle()
+        assertEquals(listOf("Track (0)", 0), listOf(shownText(t, R.id.text_title_track), map.markers.size))
     }
 
     @Test
