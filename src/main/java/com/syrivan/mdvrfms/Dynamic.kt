@@ -44,8 +44,8 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private var disposable: Disposable? = null
     private var isConnected: Boolean? = null
     /**
-     * Page counter sent with each request. callDynamicApi advances it before fetching, and the
-     * refresh paths reset it to 0.
+     * Page counter sent with each request. callDynamicApi advances it before fetching (offline or a
+     * failed request gives it back), and the refresh paths reset it to 0.
      */
     var pageNo:Int = 0
     private lateinit var adapter: DynamicListAdapter
@@ -154,6 +154,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         if (isConnected) {
             getDynamicList(userId)
         } else {
+            pageNo--
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -281,6 +282,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             }, { error ->
                 error.printStackTrace()
                 Log.e(TAG,""+Unit)
+                pageNo--
                 dialog.dismiss()
                 swipe_to_refresh_dynamic.isRefreshing = false
                 appUtils.showToastMessage(getString(R.string.server_error))

@@ -232,6 +232,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                         },
                         { error ->
                             Log.e(TAG, "Show error message" + error)
+                            this.pageNo--
                             dialog.dismiss()
                             findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_pichart_details).isRefreshing = false
                             val msg=getString(R.string.server_error)
@@ -267,13 +268,14 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
     // Loads the next page of the selected vehicle list
     fun  callApiVehicleListStatus(){
     // The page number is incremented before the request, so a reset to 0 makes the next call fetch
-    // page 1. Each call after that fetches the following page.
+    // page 1. Each call after that fetches the following page; offline or a failed request gives it back.
     pageNo++
     findViewById<EditText>(R.id.edt_search_piechart_detail).setText("")
     isConnected= appUtils.checkInternetConnection(this)
     if (isConnected!!) {
             getVehiclestatusList(userId, listType ,pageNo,appUtils.getPageSize() )
-    } else { val msg=getString(R.string.nointernet)
+    } else { pageNo--
+        val msg=getString(R.string.nointernet)
         appUtils.showToastMessage(msg) }
 }
 

@@ -203,8 +203,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
     fun checkInternetAndFetchApi(listType:String)
     {
-        // pageNo advances on every call, including when offline. The refresh and filter paths
-        // reset it to 0 first, so their request asks for page 1.
+        // pageNo advances on every call and goes back when offline or the request fails. The
+        // refresh and filter paths reset it to 0 first, so their request asks for page 1.
         pageNo++
         isConnected = appUtils.checkInternetConnection(this@TrackActivity)
         if (isConnected as Boolean)
@@ -213,6 +213,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         }
         else
         {
+            pageNo--
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -409,6 +410,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 //OnError
                 { error ->
                     Log.e(TAG, "Show error message" + error)
+                    this@TrackActivity.pageNo--
                     dialog!!.dismiss()
                     appUtils.showToastMessage(getString(R.string.server_error))
                 })

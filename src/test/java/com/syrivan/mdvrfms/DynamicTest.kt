@@ -32,6 +32,7 @@ class DynamicTest {
         assertEquals("Dynamic Status ( 10 )", title())
         assertEquals("Moving - N", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
         val more = dynamic.findViewById<View>(2131296263)
+        offline(driver) { more.performClick() }
         more.performClick(); driver.settle()
         assertEquals(listOf("Dynamic Status ( 18 )", "KA09MV11"), listOf(title(), held().last().vehicleno))
         more.performClick(); driver.settle()

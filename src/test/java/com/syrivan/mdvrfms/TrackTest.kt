@@ -30,6 +30,15 @@ fun shownMap(a: Activity, id: Int): GoogleMap {
     return f.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
 }
 
+/** Runs [tap] with no network connection. */
+fun offline(d: AppDriver, tap: () -> Unit) {
+    val cm = d.app.getSystemService(ConnectivityManager::class.java)
+    val network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(null)
+    tap()
+    shadowOf(cm).setActiveNetworkInfo(network)
+}
+
 /** The text of view [id], or "hidden" when it is not visible. */
 fun shownText(a: Activity, id: Int) = a.findViewById<TextView>(id).run { if (visibility == View.VISIBLE) text.toString() else "hidden" }
 
@@ -63,6 +72,7 @@ class TrackTest {
         assertEquals(listOf(R.drawable.marker_moving, R.drawable.marker_moving, R.drawable.marker_idle, R.drawable.marker,
             R.drawable.marker_inactive, R.drawable.marker_fleet_inactive), map.markers.take(6).map { it.icon!!.resourceId })
         assertEquals(LatLngBounds.Builder().apply { map.markers.forEach { include(it.position) } }.build().center, map.cameraPosition.target)
+        offline(d) { more(t) }
         more(t)
         assertEquals("Track (12)", shownText(t, R.id.text_title_track))
         assertEquals(12, map.markers.size)

@@ -45,6 +45,7 @@ class VehicleListTest {
         val list = driver.next() as PieChartVehicleDetails
         assertEquals("Moving Vehicles ( 10 )", title(list))
         val more = list.findViewById<TextView>(R.id.LoadDataText)
+        offline(driver) { more.performClick() }
         more.performClick(); driver.settle()
         assertEquals("Moving Vehicles ( 13 )", title(list))
         more.performClick(); driver.settle()
