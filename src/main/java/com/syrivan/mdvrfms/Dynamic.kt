@@ -137,11 +137,11 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     override fun onResume() {
         super.onResume()
         image_refresh.visibility= View.VISIBLE
-        // Every resume calls callDynamicApi, which advances pageNo, so coming back to this screen
-        // fetches the next page and appends it to the rows already held.
+        // Only a resume with no page loaded yet calls callDynamicApi, so coming back to this
+        // screen keeps the rows already held.
         image_refresh.setOnClickListener(this)
         LoadDataText.setOnClickListener(this)
-        callDynamicApi()
+        if (pageNo == 0) callDynamicApi()
 
     }
 

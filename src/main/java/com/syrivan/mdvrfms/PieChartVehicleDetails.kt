@@ -250,9 +250,9 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
     }
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so coming back from LocateVehicle requests the next page and
-        // appends it to the rows already shown.
-        callApiVehicleListStatus()
+        // Only a resume with no page loaded yet requests one, so coming back from LocateVehicle
+        // keeps the rows already shown.
+        if (pageNo == 0) callApiVehicleListStatus()
         findViewById<ImageView>(R.id.image_refresh).setOnClickListener {
             // Reset so the following call requests page 1 again.
             pageNo=0

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -29,6 +30,7 @@ class DynamicTest {
         val rows = dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview)
         fun held() = (rows.adapter as DynamicListAdapter).dataSet
         fun title() = dynamic.findViewById<TextView>(R.id.toolbar_text).text.toString()
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(dynamic); callActivityOnResume(dynamic) }; driver.settle()
         assertEquals("Dynamic Status ( 10 )", title())
         assertEquals("Moving - N", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
         val more = dynamic.findViewById<View>(2131296263)
