@@ -32,7 +32,7 @@ class DynamicTest {
         fun title() = dynamic.findViewById<TextView>(R.id.toolbar_text).text.toString()
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(dynamic); callActivityOnResume(dynamic) }; driver.settle()
         assertEquals("Dynamic Status ( 10 )", title())
-        assertEquals("Moving - N", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
+        assertEquals("Moving - ", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
         val more = dynamic.findViewById<View>(2131296263)
         offline(driver) { more.performClick() }
         more.performClick(); driver.settle()

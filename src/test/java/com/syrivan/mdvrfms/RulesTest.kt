@@ -33,6 +33,7 @@ class RulesTest {
     @Test
     fun statusAndDirectionTexts() {
         assertEquals("Moving - W", Constants.getVehicleStatusValue(app, "moving - w"))
+        assertEquals("Inactive - S", Constants.getVehicleStatusValue(app, "Inactive - S"))
         assertEquals("NA", Constants.getVehicleStatusValue(app, "Out Of Service"))
         assertEquals("S", Constants.getDirectionValue(app, "s"))
         assertEquals("", Constants.getDirectionValue(app, "-"))

@@ -17,22 +17,22 @@ class Constants {
             return when {
                 // Matching is case-insensitive and by substring, tried in Moving, Idle, Stopped,
                 // Inactive order, and the first hit wins. Anything else, including Out Of Service,
-                // gives the NA string.
+                // gives the NA string. The direction is read from the text besides the status word.
                 localStr.contains(Moving, true) -> context.getString(R.string.Moving) + " - " + getDirectionValue(
                     context,
-                    localStr
+                    localStr.replace(Moving, "", true)
                 )
                 localStr.contains(Idle, true) -> context.getString(R.string.Idle) + " - " + getDirectionValue(
                     context,
-                    localStr
+                    localStr.replace(Idle, "", true)
                 )
                 localStr.contains(Stopped, true) -> context.getString(R.string.Stopped) + " - " + getDirectionValue(
                     context,
-                    localStr
+                    localStr.replace(Stopped, "", true)
                 )
                 localStr.contains(Inactive, true) -> context.getString(R.string.Inactive) + " - " + getDirectionValue(
                     context,
-                    localStr
+                    localStr.replace(Inactive, "", true)
                 )
                 else -> context.getString(R.string.NA)
             }
