@@ -401,8 +401,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 Log.e(TAG,"result of alert detail list FCM = =   success == $success  message == $message")
                 if (success=="success"){
                     Log.e(TAG,"callLogOutAPI: Success")
-                    // Same local reset as the non-FCM path, except this activity is not finished
-                    // here.
+                    // Same local reset as the non-FCM path.
                     val baseURL = appUtils.getSharedPrefernce("baseUrl")
                     appUtils.clearSharedPreference()
                     appUtils.setSharedPreference("baseUrl",baseURL)
@@ -413,6 +412,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
+                    finish()
                 } else if (success=="failure"){
                     Log.e(TAG,"callLogOutAPI: Failure")
                     Log.e(TAG,"callLogOutAPI: $message")

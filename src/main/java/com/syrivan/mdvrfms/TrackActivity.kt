@@ -1128,6 +1128,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                         intent.flags =
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
+                        finish()
                     }
                     else if (success.equals("failure")){
                         Log.e(TAG, "callLogOutAPI: Failure")

@@ -23,10 +23,11 @@ class SessionTest {
     @After
     fun stop() = driver.stop()
 
-    /** Picks a drawer item as a user does; answers the screen it opens. */
-    private fun logoutFromDynamic(): Activity? {
-        val dynamic = driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!!
-        driver.drawer(dynamic, R.id.nav_view_dynamic, R.id.nav_logout)
+    private val dynamic by lazy { driver.drawer(driver.login(), R.id.nav_view_home, R.id.nav_dynamic)!! }
+
+    /** Logs out from the drawer of [screen] (NavigationView [nav]) as a user does; answers the screen it opens. */
+    private fun logoutFrom(screen: Activity = dynamic, nav: Int = R.id.nav_view_dynamic): Activity? {
+        driver.drawer(screen, nav, R.id.nav_logout)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         driver.settle()
         return driver.next()
@@ -35,8 +36,8 @@ class SessionTest {
     @Test
     fun logoutWithFcmCallsServerAndKeepsTheClientForTheNextUser() {
         SessionManager(driver.app).fcmToken = "token-1"
-        val userLogin = logoutFromDynamic()!!
-        assertTrue(userLogin is UserLogin)
+        val userLogin = logoutFrom()!!
+        assertTrue(userLogin is UserLogin && dynamic.isFinishing)
         assertFalse("101" in driver.server.fleet.tokens)
         val home = driver.fill(userLogin, R.id.edt_user_name_login, R.id.edt_user_password_login, R.id.btn_user_login, "suresh", "suresh123")!!
         assertTrue(home.findViewById<NavigationView>(R.id.nav_view_home).menu.findItem(R.id.nav_video).isVisible)
@@ -46,11 +47,17 @@ class SessionTest {
     @Test
     fun logoutWithoutFcmKeepsOnlyTheClient() {
         driver.server.fleet.clients[0]["fcmenabled"] = "0"
-        assertTrue(logoutFromDynamic() is UserLogin)
+        assertTrue(logoutFrom() is UserLogin)
         val prefs = AppUtils(driver.app)
         assertEquals(driver.server.url, prefs.getSharedPrefernce("baseUrl"))
         assertEquals("true", prefs.getSharedPrefernce("isClientLogin"))
         assertEquals("", prefs.getSharedPrefernce("userId"))
+    }
+
+    @Test
+    fun logoutWithFcmFromTrackClosesIt() {
+        val track = openTrack(driver)
+        assertTrue(logoutFrom(track, R.id.nav_view_track) is UserLogin && track.isFinishing)
     }
 
     @Test
