@@ -291,8 +291,10 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
             R.id.btn_replay -> {
                 Log.e(TAG, "clickeddddddd>>>>>>>>>>>>>>>>>>" + latlonglist.size)
-                // count is not reset here, so replay continues from the current point. Once the
-                // end is reached, nothing moves.
+                // Like the play button, replay clears the pending callbacks and restarts from the
+                // first point.
+                count = 0
+                handler?.removeCallbacksAndMessages(null)
                 findViewById<ImageView>(R.id.btn_move_marker).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_stop_marker).visibility = View.VISIBLE
                 ////////////// start marker animation
@@ -360,7 +362,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     fun initializeTimerTask() {
         // The bar starts from count, so a resumed run continues from where it stopped.
         progress_count = count
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 // Each 800 ms tick animates one segment, count to count+1, over 800 ms, so
@@ -390,7 +392,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     fun startTimerProgressBar() {
         // progress_count is seeded from count, the same as in initializeTimerTask.
         progress_count = count
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 handler!!.postDelayed(this, 800)
@@ -401,9 +403,9 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     fun animateRoute(marker: Marker, start_latlng: LatLng, last_latlng: LatLng, duration: Long) {
         val startTime = SystemClock.uptimeMillis()
         val interploter = LinearInterpolator()
-        // This replaces the shared handler field. Later removeCallbacksAndMessages calls act on
-        // the handler created last.
-        handler = Handler(Looper.getMainLooper())
+        // Every runnable goes on the one shared handler, so removeCallbacksAndMessages stops them
+        // all.
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 Log.e(TAG, "run claledd = ")
@@ -433,7 +435,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         super.onDestroy()
         // Disposing stops the subscriber from touching dialog or views after the activity is gone.
         disposable?.dispose()
-
+        handler?.removeCallbacksAndMessages(null)
     }
 
 

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,10 +44,13 @@ class RouteReplayTest {
 
         r.findViewById<View>(R.id.btn_replay).performClick()
         d.settle(0)
-        assertEquals(listOf("36 Km/hr", "2024-05-10 08:10:00", "4"), labels())
+        assertEquals(listOf("0 Km/hr", "2024-05-10 08:00:00", "1"), labels())
         d.settle(5000)
         assertEquals(route[3], marker.position)
         assertEquals(4, progress.progress)
+        r.findViewById<View>(R.id.btn_replay).performClick()
+        d.settle(800)
+        assertEquals(listOf(route[1], listOf("28 Km/hr", "2024-05-10 08:05:00", "2")), listOf(marker.position, labels()))
 
         r.findViewById<View>(R.id.btn_plus_animateroute).performClick()
         assertEquals(16f, map.cameraPosition.zoom)
@@ -54,6 +58,9 @@ class RouteReplayTest {
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.mapType)
         r.findViewById<View>(R.id.image_back).performClick()
         assertTrue(r.isFinishing)
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(r)
+        d.settle(3000)
+        assertEquals(listOf(route[1], listOf("28 Km/hr", "2024-05-10 08:05:00", "2")), listOf(marker.position, labels()))
     }
 
     @Test
