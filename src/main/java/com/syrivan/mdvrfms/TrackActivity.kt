@@ -657,14 +657,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 if (lat!=null&&lon!=null) {
                     markerLoop@ for (marker in markersList) {
                         for (vehiclePosition in vehiclestatusList) {
-                            // Matches the marker by comparing Double.toString() of its position
-                            // with the lat/lon strings from the server. A match needs identical
-                            // text, so "12.50" never matches a marker at 12.5, whose text is
-                            // "12.5".
-                            if (marker.position.latitude.toString() == lat && marker.position.longitude.toString() == lon) {
+                            // Matches the marker by comparing its position with the lat/lon strings
+                            // from the server read as numbers, so "12.50" matches a marker at 12.5.
+                            if (marker.position.latitude == lat?.toDoubleOrNull() && marker.position.longitude == lon?.toDoubleOrNull()) {
                                 marker!!.showInfoWindow()
-                                if (marker.position.latitude.toString() == vehiclePosition.lat
-                                    && marker.position.longitude.toString() == vehiclePosition.lon
+                                if (marker.position.latitude == vehiclePosition.lat?.toDoubleOrNull()
+                                    && marker.position.longitude == vehiclePosition.lon?.toDoubleOrNull()
                                 ) {
                                     // Restores the previously enlarged marker before the new one
                                     // is enlarged, so only one marker is enlarged at a time.
@@ -749,7 +747,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         {
             for (vehicleStatus in vehiclestatusList) {
                 if (p0 == mark) {
-                    if (p0!!.position.latitude.toString() == vehicleStatus.lat && p0!!.position.longitude.toString() == vehicleStatus.lon) {
+                    if (p0!!.position.latitude == vehicleStatus.lat?.toDoubleOrNull() && p0!!.position.longitude == vehicleStatus.lon?.toDoubleOrNull()) {
                         if (selectedMarker != null && selectedType!= null) {
                             // Revert the previously selected marker to its original icon
                             setMarkerIcon(selectedMarker,selectedType!!)

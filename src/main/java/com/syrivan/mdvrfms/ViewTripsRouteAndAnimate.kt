@@ -412,7 +412,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 val elapsed = SystemClock.uptimeMillis() - startTime
                 // The fraction of the segment covered so far. At 400 ms of 800 it is 0.5, which
                 // puts the marker at the midpoint.
-                val interpolater = elapsed.toFloat() / duration
+                val interpolater = minOf(elapsed.toFloat() / duration, 1f)
                 interploter.getInterpolation(interpolater)
                 // The variable named lat holds the longitude and lang holds the latitude, so
                 // LatLng(lang, lat) is in the correct order.

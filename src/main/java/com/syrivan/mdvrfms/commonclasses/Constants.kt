@@ -39,19 +39,19 @@ class Constants {
         }
 
         /**
-         * Scans the whole string, ignoring case, in E, W, N, S order, and returns an empty string
-         * on no match. For example, "NE" returns the E string because it contains "E".
+         * Scans the whole string, ignoring case, in NE, NW, SE, SW, E, W, N, S order, and returns
+         * an empty string on no match. For example, "NE" returns the NE string.
          */
         fun getDirectionValue(context: Context, direction: String): String {
             return when {
-                direction.contains("E", true) -> context.getString(R.string.E)
-                direction.contains("W", true) -> context.getString(R.string.W)
-                direction.contains("N", true) -> context.getString(R.string.N)
-                direction.contains("S", true) -> context.getString(R.string.S)
                 direction.contains("NE", true) -> context.getString(R.string.NE)
                 direction.contains("NW", true) -> context.getString(R.string.NW)
                 direction.contains("SE", true) -> context.getString(R.string.SE)
                 direction.contains("SW", true) -> context.getString(R.string.SW)
+                direction.contains("E", true) -> context.getString(R.string.E)
+                direction.contains("W", true) -> context.getString(R.string.W)
+                direction.contains("N", true) -> context.getString(R.string.N)
+                direction.contains("S", true) -> context.getString(R.string.S)
                 else -> ""
             }
         }
