@@ -44,8 +44,8 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private var disposable: Disposable? = null
     private var isConnected: Boolean? = null
     /**
-     * Page counter sent with each request. callDynamicApi advances it before fetching, and the
-     * refresh paths reset it to 0.
+     * Page counter sent with each request. callDynamicApi advances it before fetching (offline or a
+     * failed request gives it back), and the refresh paths reset it to 0.
      */
     var pageNo:Int = 0
     private lateinit var adapter: DynamicListAdapter
@@ -137,11 +137,11 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     override fun onResume() {
         super.onResume()
         image_refresh.visibility= View.VISIBLE
-        // Every resume calls callDynamicApi, which advances pageNo, so coming back to this screen
-        // fetches the next page and appends it to the rows already held.
+        // Only a resume with no page loaded yet calls callDynamicApi, so coming back to this
+        // screen keeps the rows already held.
         image_refresh.setOnClickListener(this)
         LoadDataText.setOnClickListener(this)
-        callDynamicApi()
+        if (pageNo == 0) callDynamicApi()
 
     }
 
@@ -154,6 +154,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         if (isConnected) {
             getDynamicList(userId)
         } else {
+            pageNo--
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -281,6 +282,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             }, { error ->
                 error.printStackTrace()
                 Log.e(TAG,""+Unit)
+                pageNo--
                 dialog.dismiss()
                 swipe_to_refresh_dynamic.isRefreshing = false
                 appUtils.showToastMessage(getString(R.string.server_error))
@@ -399,8 +401,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 Log.e(TAG,"result of alert detail list FCM = =   success == $success  message == $message")
                 if (success=="success"){
                     Log.e(TAG,"callLogOutAPI: Success")
-                    // Same local reset as the non-FCM path, except this activity is not finished
-                    // here.
+                    // Same local reset as the non-FCM path.
                     val baseURL = appUtils.getSharedPrefernce("baseUrl")
                     appUtils.clearSharedPreference()
                     appUtils.setSharedPreference("baseUrl",baseURL)
@@ -411,6 +412,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
+                    finish()
                 } else if (success=="failure"){
                     Log.e(TAG,"callLogOutAPI: Failure")
                     Log.e(TAG,"callLogOutAPI: $message")

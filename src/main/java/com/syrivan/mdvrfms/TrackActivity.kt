@@ -203,8 +203,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
     fun checkInternetAndFetchApi(listType:String)
     {
-        // pageNo advances on every call, including when offline. The refresh and filter paths
-        // reset it to 0 first, so their request asks for page 1.
+        // pageNo advances on every call and goes back when offline or the request fails. The
+        // refresh and filter paths reset it to 0 first, so their request asks for page 1.
         pageNo++
         isConnected = appUtils.checkInternetConnection(this@TrackActivity)
         if (isConnected as Boolean)
@@ -213,6 +213,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         }
         else
         {
+            pageNo--
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -400,6 +401,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             appUtils.showToastMessage(message)
                         }
                         adapter.notifyDataSetChanged()
+                        if (vehiclestatusList.isEmpty()) mMap?.clear()
                     }
                     // The count shows every vehicle loaded so far across pages, not just the last
                     // page.
@@ -408,6 +410,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 //OnError
                 { error ->
                     Log.e(TAG, "Show error message" + error)
+                    this@TrackActivity.pageNo--
                     dialog!!.dismiss()
                     appUtils.showToastMessage(getString(R.string.server_error))
                 })
@@ -466,7 +469,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 // current filter.
                 LoadDataText.visibility=View.VISIBLE
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -528,8 +531,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         mMap?.clear()
         markersList = ArrayList()
         for (vehicleStatus in vehiclestatusList) {
-            val latitude: Double = vehicleStatus.lat.toDouble()
-            val longitude: Double = vehicleStatus.lon.toDouble()
+            val latitude: Double = vehicleStatus.lat.toDoubleOrNull() ?: continue
+            val longitude: Double = vehicleStatus.lon.toDoubleOrNull() ?: continue
             val tv: String = vehicleStatus.vehicleno
             Log.e(TAG,"track list api: "+vehiclestatusList)
 
@@ -602,7 +605,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             // mMap is assigned in onMapReady before this runs, so addMarker returns a marker here.
             markersList!!.add(marker!!)
         }
-        if (vehiclestatusList.get(0).lat!=null&&vehiclestatusList.get(0).lon!=null)
+        if (vehiclestatusList.isNotEmpty()&&vehiclestatusList.get(0).lat!=null&&vehiclestatusList.get(0).lon!=null)
         {
             vehiclestatusList.get(0).lat
             vehiclestatusList.get(0).lon
@@ -654,14 +657,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 if (lat!=null&&lon!=null) {
                     markerLoop@ for (marker in markersList) {
                         for (vehiclePosition in vehiclestatusList) {
-                            // Matches the marker by comparing Double.toString() of its position
-                            // with the lat/lon strings from the server. A match needs identical
-                            // text, so "12.50" never matches a marker at 12.5, whose text is
-                            // "12.5".
-                            if (marker.position.latitude.toString() == lat && marker.position.longitude.toString() == lon) {
+                            // Matches the marker by comparing its position with the lat/lon strings
+                            // from the server read as numbers, so "12.50" matches a marker at 12.5.
+                            if (marker.position.latitude == lat?.toDoubleOrNull() && marker.position.longitude == lon?.toDoubleOrNull()) {
                                 marker!!.showInfoWindow()
-                                if (marker.position.latitude.toString() == vehiclePosition.lat
-                                    && marker.position.longitude.toString() == vehiclePosition.lon
+                                if (marker.position.latitude == vehiclePosition.lat?.toDoubleOrNull()
+                                    && marker.position.longitude == vehiclePosition.lon?.toDoubleOrNull()
                                 ) {
                                     // Restores the previously enlarged marker before the new one
                                     // is enlarged, so only one marker is enlarged at a time.
@@ -691,7 +692,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
      * Despite the name, this jumps the camera with moveCamera and does not animate.
      */
     fun animateCamera(lat: String, lon: String, zoomLevel: Float) {
-        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat.toDouble(), lon.toDouble()), zoomLevel))
+        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat.toDoubleOrNull() ?: return, lon.toDoubleOrNull() ?: return), zoomLevel))
     }
     fun animateCamera(lat: Double, lon: Double, zoomLevel: Float) {
         mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lon), zoomLevel))
@@ -746,7 +747,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         {
             for (vehicleStatus in vehiclestatusList) {
                 if (p0 == mark) {
-                    if (p0!!.position.latitude.toString() == vehicleStatus.lat && p0!!.position.longitude.toString() == vehicleStatus.lon) {
+                    if (p0!!.position.latitude == vehicleStatus.lat?.toDoubleOrNull() && p0!!.position.longitude == vehicleStatus.lon?.toDoubleOrNull()) {
                         if (selectedMarker != null && selectedType!= null) {
                             // Revert the previously selected marker to its original icon
                             setMarkerIcon(selectedMarker,selectedType!!)
@@ -793,7 +794,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="a"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -804,7 +805,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="ia"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -814,7 +815,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="i"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -824,7 +825,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="io"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -834,7 +835,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="m"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -844,7 +845,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 LoadDataText.visibility=View.VISIBLE
                 listType="s"
                 vehiclestatusList.clear()
-                vehicleNumberList.clear()
+                adapter.clear()
                 markersList.clear()
                 pageNo=0
                 checkInternetAndFetchApi(listType)
@@ -1125,6 +1126,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                         intent.flags =
                             Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
                         startActivity(intent)
+                        finish()
                     }
                     else if (success.equals("failure")){
                         Log.e(TAG, "callLogOutAPI: Failure")

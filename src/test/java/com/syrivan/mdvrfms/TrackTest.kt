@@ -2,6 +2,8 @@ package com.syrivan.mdvrfms
 
 import android.app.Activity
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -26,6 +28,15 @@ fun openTrack(d: AppDriver): Activity {
 fun shownMap(a: Activity, id: Int): GoogleMap {
     val f = (a as FragmentActivity).supportFragmentManager.findFragmentById(id)!!
     return f.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
+}
+
+/** Runs [tap] with no network connection. */
+fun offline(d: AppDriver, tap: () -> Unit) {
+    val cm = d.app.getSystemService(ConnectivityManager::class.java)
+    val network = cm.activeNetworkInfo
+    shadowOf(cm).setActiveNetworkInfo(null)
+    tap()
+    shadowOf(cm).setActiveNetworkInfo(network)
 }
 
 /** The text of view [id], or "hidden" when it is not visible. */
@@ -61,6 +72,7 @@ class TrackTest {
         assertEquals(listOf(R.drawable.marker_moving, R.drawable.marker_moving, R.drawable.marker_idle, R.drawable.marker,
             R.drawable.marker_inactive, R.drawable.marker_fleet_inactive), map.markers.take(6).map { it.icon!!.resourceId })
         assertEquals(LatLngBounds.Builder().apply { map.markers.forEach { include(it.position) } }.build().center, map.cameraPosition.target)
+        offline(d) { more(t) }
         more(t)
         assertEquals("Track (12)", shownText(t, R.id.text_title_track))
         assertEquals(12, map.markers.size)
@@ -109,6 +121,26 @@ class TrackTest {
         d.settle()
         assertEquals("Track (6)", shownText(t, R.id.text_title_track))
         assertEquals(setOf(R.drawable.marker_idle), map.markers.map { it.icon!!.resourceId }.toSet())
+    }
+
+    @Test
+    fun unreadableCoordinateAndEmptyFiltersLeaveNoStaleMarkers() {
+        d.server.fleet.vehicles[0]["lat"] = "null"
+        d.server.fleet.vehicles[2]["vehiclestatus"] = "Moving"
+        val t = openTrack(d)
+        val map = shownMap(t, R.id.location_map)
+        assertEquals(6, map.markers.size)
+        t.findViewById<Spinner>(R.id.spnr_vehicle_number_track).setSelection(1)
+        d.settle(300)
+        assertEquals("KA01AB1001::Tata Ace", shownText(t, R.id.txtVehicleNO))
+        shadowOf(t).clickMenuItem(R.id.mnu_idle)
+        d.settle()
+        assertEquals(listOf("Track (0)", 0), listOf(shownText(t, R.id.text_title_track), map.markers.size))
+        shadowOf(t).clickMenuItem(R.id.mnu_moving)
+        while (shownText(t, R.id.text_title_track) != "Track (3)") shadowOf(Looper.getMainLooper()).runOneTask()
+        shadowOf(t).clickMenuItem(R.id.mnu_idle) // before the map draws the moving vehicles
+        d.settle()
+        assertEquals(listOf("Track (0)", 0), listOf(shownText(t, R.id.text_title_track), map.markers.size))
     }
 
     @Test
