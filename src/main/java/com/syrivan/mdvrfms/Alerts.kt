@@ -160,7 +160,9 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     override fun onResume() {
         super.onResume()
 
-        callAlertAPi()
+        // Only a resume with no page loaded yet asks for one, so coming back from an alert keeps
+        // the page shown.
+        if (pageNo == 0) callAlertAPi()
         // The listener is set again on each resume, replacing the previous one.
         LoadDataText.setOnClickListener {
             callAlertAPi()
@@ -170,7 +172,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
     fun callAlertAPi() {
         // The page number goes up before every request, so the first request asks for page 1 and
-        // each later resume or "load more" tap asks for the next page. The list is cleared on
+        // each "load more" tap asks for the next page. The list is cleared on
         // success, so only the latest page is ever shown.
         pageNo++
         isConnected = appUtils.checkInternetConnection(this)

@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import adapter.AlertsAdapter
 import com.syrivan.mdvrfms.services.SessionManager
 import model.AlertsModel
@@ -113,6 +114,8 @@ class AlertsTest {
         repeat(10) { driver.server.fleet.alerts.add(mutableMapOf("id" to "6$it", "vehicleno" to "KA01AB1003",
             "alerttype" to "Idle", "alertdatetime" to "2024-05-11 10:0$it:00")) }
         val alerts = open()
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(alerts); callActivityOnResume(alerts) }
+        driver.settle()
         assertEquals("Recent Alerts ( 10 )", title(alerts))
         val more = alerts.findViewById<View>(R.id.LoadDataText)
         more.performClick()
