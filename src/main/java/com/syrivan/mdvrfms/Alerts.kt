@@ -172,8 +172,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
     fun callAlertAPi() {
         // The page number goes up before every request, so the first request asks for page 1 and
-        // each "load more" tap asks for the next page. The list is cleared on
-        // success, so only the latest page is ever shown.
+        // each "load more" tap asks for the next page. The list is cleared on success, so only
+        // the latest page is ever shown.
         pageNo++
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
