@@ -58,7 +58,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     var firstTime: Boolean = true
     private var vehicleNo: String = ""
     private val TAG = javaClass.simpleName
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, context = this, otherUrl = "")
     }
     private var userId: String = ""
@@ -219,7 +219,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         )
 
         disposable =
-        wikiApiServe.getAlertsDetail(request)
+        mdvrApiServe.getAlertsDetail(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -653,8 +653,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
 
     private fun callLogOutAPI() {
-        // This is a separate lazy instance, local to this call, not the wikiApiServe field.
-        val wikiApiServe: MdvrApiService by lazy {
+        // This is a separate lazy instance, local to this call, not the mdvrApiServe field.
+        val mdvrApiServe: MdvrApiService by lazy {
             MdvrApiService.create(true, context = this, otherUrl = "")
         }
         val enc_user = Encrypted.encryptData("${session.getUserId()}")
@@ -662,7 +662,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
         // This replaces the stored subscription. onDestroy disposes only the last one stored.
         disposable =
-        wikiApiServe.logOut(request)
+        mdvrApiServe.logOut(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -62,7 +62,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private val TAG = javaClass.simpleName
     private var userId=""
     private var listType = "a"
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(isBaseUrl = true, context = this, otherUrl =  "")
     }
 
@@ -173,7 +173,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             R.id.toolbar_refresh->{
               finish()
             }
-            2131296263->{
+            R.id.LoadDataText->{
                 callDynamicApi()
             }
         }
@@ -212,7 +212,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         val encryptedPageSize = Encrypted.encryptData(appUtils.pageSize.toString())
         val dynamicRequest = DynamicRequestModel(encryptedUserId,encryptedPageNo,encryptedPageSize)
         // Only the most recent subscription is kept, and onDestroy disposes only that one.
-        disposable = wikiApiServe.getDynamicList(dynamicRequest).subscribeOn(Schedulers.io())
+        disposable = mdvrApiServe.getDynamicList(dynamicRequest).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 val success = Encrypted.decryptData(result.status)

@@ -56,7 +56,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
     /**
      * The service is created on the first request, not when the activity is constructed.
      */
-    val wikiApiServe: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
+    val mdvrApiServe: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
 
     private var vehiclestatusList= ArrayList<VehicleStatus>()
     private var mdvrUnitList = ArrayList<VehicleStatus>()
@@ -146,7 +146,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         val vectileStatusListModel = VehicleStatusListModel(userId_, listType_, pageNo_, pageSize_)
         Log.e(TAG,"getMovingVehicle: : GetVehicleStatusList " + userid +"   "+ listType)
 
-        disposable = wikiApiServe.getVehicleStatusList(vectileStatusListModel)
+        disposable = mdvrApiServe.getVehicleStatusList(vectileStatusListModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -351,7 +351,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
 
     private fun callLogOutAPI() {
         // This is a local lazy delegate, so a new service is created on each logout call, separate
-        // from wikiApiServe.
+        // from mdvrApiServe.
         val mdvrApiServe: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
         // Only the encrypted user id is sent. The reply's status and message are decrypted before
         // they are compared.

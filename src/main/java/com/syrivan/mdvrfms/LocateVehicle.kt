@@ -56,7 +56,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
     private var disposable: Disposable? = null
     private lateinit var dialog: AlertDialog
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -478,7 +478,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
             // The request runs on the IO scheduler and the result is handled on the main thread,
             // so the views can be touched in the callbacks.
-            disposable = wikiApiServe.requestAlertVideo(requestVideoModel)
+            disposable = mdvrApiServe.requestAlertVideo(requestVideoModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -36,7 +36,7 @@ import model.VehicleStatus
 class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListener , View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener {
     val TAG = javaClass.simpleName
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -127,7 +127,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
         val pageSize= Encrypted.encryptData(pageSize.toString())
         val model = VehicleStatusListModel(userId,listtype,pageNo,pageSize)
         // Only the latest subscription is kept here, and onDestroy disposes just that one.
-        disposable = wikiApiServe.getVehicleStatusList(model).subscribeOn(Schedulers.io())
+        disposable = mdvrApiServe.getVehicleStatusList(model).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { result ->

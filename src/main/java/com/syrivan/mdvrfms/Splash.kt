@@ -83,7 +83,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
 
         findViewById<TextView>(R.id.version_name).text = "${getString(R.string.Version)}: 1.2.14"
 
-        imageView = findViewById(2131296652)
+        imageView = findViewById(R.id.img_gif)
 
         Glide.with(this)
             .load(R.drawable.splash_screen)

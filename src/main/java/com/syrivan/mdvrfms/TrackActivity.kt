@@ -79,7 +79,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     /**
      * Created on first use, which is the first vehicle-list request.
      */
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true,this,"")
     }
 
@@ -252,7 +252,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
         // Only the latest subscription is kept, and it is disposed in onDestroy. The logout call
         // reuses the same field.
-        disposable=wikiApiServe.getVehicleStatusList(vehicleStatusListModel)
+        disposable=mdvrApiServe.getVehicleStatusList(vehicleStatusListModel)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe(

@@ -62,7 +62,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     private var startDate: String = ""
     private var endDate: String = ""
     private var distance: String = ""
-    private val wikiServer by lazy {
+    private val mdvrApiServe by lazy {
         MdvrApiService.create(true, this, "")
     }
     private var disposable: Disposable? = null
@@ -163,7 +163,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         logError("TAG", "TRIPS ${Encrypted.decryptData(historyDetails.ignitionOffDateTime)}")
 
         disposable =
-            wikiServer.getTripHistroyDetails(historyDetails)
+            mdvrApiServe.getTripHistroyDetails(historyDetails)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->

@@ -33,7 +33,7 @@ class DynamicTest {
         InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(dynamic); callActivityOnResume(dynamic) }; driver.settle()
         assertEquals("Dynamic Status ( 10 )", title())
         assertEquals("Moving - ", rows.row(0).findViewById<TextView>(R.id.txt_status_row).text.toString())
-        val more = dynamic.findViewById<View>(2131296263)
+        val more = dynamic.findViewById<View>(R.id.LoadDataText)
         offline(driver) { more.performClick() }
         more.performClick(); driver.settle()
         assertEquals(listOf("Dynamic Status ( 18 )", "KA09MV11"), listOf(title(), held().last().vehicleno))

@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.syrivan.mdvrfms
 
 import android.content.Context
