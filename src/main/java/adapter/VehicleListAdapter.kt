@@ -37,8 +37,7 @@ class VehicleListAdapter(
     }
 
     override fun onBindViewHolder(holder: VehicleViewHolder, position: Int) {
-        val vehivleList = vehivleList[position]
-        holder.bindItems(vehivleList, position)
+        holder.bindItems(vehivleList[position], position)
     }
 
     fun setRecyclerViewItemClickLister(

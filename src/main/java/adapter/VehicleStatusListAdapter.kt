@@ -34,16 +34,14 @@ class VehicleStatusListAdapter(var vehivlestatusList: ArrayList<HashMap<String, 
     }
 
     override fun onBindViewHolder(holder: VehiclestatusViewHolder, position: Int) {
-        val vehivlestatusList = vehivlestatusList[position]
-        holder.bindItems(vehivlestatusList)
+        holder.bindItems(vehivlestatusList[position])
     }
 
     /**
-     * The cast throws ClassCastException unless HomeActivity implements
-     * RecyclerViewOnItemClickListener.
+     * HomeActivity implements RecyclerViewOnItemClickListener, so it serves as the click listener.
      */
     fun setRecyclerViewItemClickLister(onRecyclerviewItemClickListener: HomeActivity) {
-        this.recyclerViewOnItemClickListener = onRecyclerviewItemClickListener as RecyclerViewOnItemClickListener
+        this.recyclerViewOnItemClickListener = onRecyclerviewItemClickListener
     }
 
     inner class VehiclestatusViewHolder(

@@ -151,9 +151,9 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                         // listener. Because of that, the route branch in onClick, which needs
                         // dynamiclist, never runs here.
                         routeBtn.setOnClickListener {
-                            val refresh = Intent(this, AlertVideoActivity::class.java)
-                            refresh.putExtra("vehicle", "")
-                            startActivity(refresh)
+                            val videoIntent = Intent(this, AlertVideoActivity::class.java)
+                            videoIntent.putExtra("vehicle", "")
+                            startActivity(videoIntent)
                         }
                     } else if (session.isVideoAvailable() == "2") {
                         routeBtn.visibility = View.VISIBLE

@@ -136,12 +136,12 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         // The header is inflated at runtime so its title can be set to the welcome text.
         val hView: View = nav_view_track.inflateHeaderView(R.layout.nav_header_home)
         val nav_Menu = nav_view_track.menu
-        val main= nav_Menu.findItem(R.id.nav_video)
+        val video= nav_Menu.findItem(R.id.nav_video)
         // The video entry is shown only when MDVR is enabled, and the status entry only for
         // XTRAMIX sessions.
         if (!session.getMdvrEnabled())
         {
-            main.isVisible = false
+            video.isVisible = false
         }
 
         val tmStatus= nav_Menu.findItem(R.id.nav_tmstatus)
@@ -710,13 +710,11 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             // Recovers the vehicle number from the "driver (vehicle)" label built in
             // getVehicleNumberList. For example, "D1 (V1)" splits on "(" into "D1 " and "V1)", and
             // stripping ")" leaves "V1". This depends on the driver name containing no "(".
-            val vehicleNumber = vehicleNumberList.get(position).split("(").get(1).replace(")","")
-            vehiclenocospinner=vehicleNumber
+            vehiclenocospinner = vehicleNumberList.get(position).split("(").get(1).replace(")","")
         }
         else
         {
-            val vehicleNumber= vehicleNumberList.get(position)
-            vehiclenocospinner=vehicleNumber
+            vehiclenocospinner = vehicleNumberList.get(position)
         }
 
         if (vehiclenocospinner!=null)
@@ -735,35 +733,35 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     }
 
 
-    override fun onMarkerClick(p0: Marker?): Boolean {
-        Log.e(TAG,"${p0?.id}"+"clickedand title == ${p0?.title}")
+    override fun onMarkerClick(marker: Marker?): Boolean {
+        Log.e(TAG,"${marker?.id}"+"clickedand title == ${marker?.title}")
         layout_info.visibility= View.VISIBLE
         
         // Marker titles are vehicle numbers, set in displayMarker, so the title is used to look up
         // the vehicle.
-        vehichleNo= p0!!.title
-        p0!!.showInfoWindow()
+        vehichleNo= marker!!.title
+        marker!!.showInfoWindow()
         markerLoop@ for (mark in markersList)
         {
             for (vehicleStatus in vehiclestatusList) {
-                if (p0 == mark) {
-                    if (p0!!.position.latitude == vehicleStatus.lat?.toDoubleOrNull() && p0!!.position.longitude == vehicleStatus.lon?.toDoubleOrNull()) {
+                if (marker == mark) {
+                    if (marker!!.position.latitude == vehicleStatus.lat?.toDoubleOrNull() && marker!!.position.longitude == vehicleStatus.lon?.toDoubleOrNull()) {
                         if (selectedMarker != null && selectedType!= null) {
                             // Revert the previously selected marker to its original icon
                             setMarkerIcon(selectedMarker,selectedType!!)
                         }
 
                         // Update the reference to the newly selected marker
-                        selectedMarker = p0
+                        selectedMarker = marker
 
                         // Set the enlarged icon for the newly selected marker
-                        setMarkerEnlargedIcon(p0, vehicleStatus)
+                        setMarkerEnlargedIcon(marker, vehicleStatus)
                         break@markerLoop
                     }
                 }
             }
         }
-        animateCamera(p0!!.position.latitude,p0!!.position.longitude,zoomLevel)
+        animateCamera(marker!!.position.latitude,marker!!.position.longitude,zoomLevel)
         createBottomInfoWindow(vehichleNo)
         // Returning true consumes the click and stops the map's default handling. That is why the
         // info window and camera move are done by hand above.
@@ -968,22 +966,22 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                     ).duration != "-"
                 ) {
                     if (selected_vehicle_details.get(0).duration.equals("NA")) {
-                        val distance =
+                        val duration =
                             findViewById<TextView>(R.id.txtDuration)
-                        distance?.text = getString(R.string.NA)
+                        duration?.text = getString(R.string.NA)
                     } else {
-                        val distance =
+                        val duration =
                             findViewById<TextView>(R.id.txtDuration)
-                        distance?.text =
+                        duration?.text =
                             selected_vehicle_details.get(0).duration
                     }
                 } else {
-                    val distance = findViewById<TextView>(R.id.txtDuration)
-                    distance?.text = getString(R.string.NA)
+                    val duration = findViewById<TextView>(R.id.txtDuration)
+                    duration?.text = getString(R.string.NA)
                 }
             } else {
-                val distance = findViewById<TextView>(R.id.txtDuration)
-                distance?.text = getString(R.string.NA)
+                val duration = findViewById<TextView>(R.id.txtDuration)
+                duration?.text = getString(R.string.NA)
             }
 
             if (selected_vehicle_details.get(0).mobileno != null) {
@@ -1099,8 +1097,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             MdvrApiService.create(true,this,"")
         }
 
-        var strId = Encrypted.encryptData(session.getUserId().toString())
-        val userIdModel=UserIdModel(strId)
+        val userIdModel=UserIdModel(Encrypted.encryptData(session.getUserId().toString()))
         disposable=mdvrApiServeAfterLogin.logOut(userIdModel)
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
@@ -1161,24 +1158,24 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             .setNegativeButton(getString(R.string.no), null).show()
     }
 
-    private fun setMarkerEnlargedIcon(marker: Marker?, latlnglist: VehicleStatus) {
+    private fun setMarkerEnlargedIcon(marker: Marker?, vehicleStatus: VehicleStatus) {
         // Remembers this vehicle's status so setMarkerIcon can later restore the matching normal
         // icon.
-        selectedType=latlnglist.vehiclestatus
+        selectedType=vehicleStatus.vehiclestatus
         if (listType.equals("a")) {
-            if (latlnglist.vehiclestatus.contains("moving", ignoreCase = true) && marker != null) {
+            if (vehicleStatus.vehiclestatus.contains("moving", ignoreCase = true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_moving_enlarged))
             }
-            if (latlnglist.vehiclestatus.contains("idle", ignoreCase = true) && marker != null) {
+            if (vehicleStatus.vehiclestatus.contains("idle", ignoreCase = true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_idle_enlarged))
             }
-            if (latlnglist.vehiclestatus.contains("stop", ignoreCase = true) && marker != null) {
+            if (vehicleStatus.vehiclestatus.contains("stop", ignoreCase = true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_stop_enlarged))
             }
-            if (latlnglist.vehiclestatus.contains("inactive", ignoreCase = true) && marker != null) {
+            if (vehicleStatus.vehiclestatus.contains("inactive", ignoreCase = true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_inactive_enlarged))
             }
-            if (latlnglist.vehiclestatus.contains("service", ignoreCase = true) && marker != null) {
+            if (vehicleStatus.vehiclestatus.contains("service", ignoreCase = true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_service_enlarged))
             }
         } else {
