@@ -272,39 +272,31 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                         spinner.layoutParams.height = 100
                         for (vehicleStatus in result.data) {
                             if (vehicleStatus.drivername != null) {
-                                val drivername = Encrypted.decryptData(vehicleStatus.drivername)
-                                vehicleStatus.drivername = drivername
+                                vehicleStatus.drivername = Encrypted.decryptData(vehicleStatus.drivername)
                             }
                             // Fields guarded by stringValidate stay as received when empty or the
                             // literal "null". Fields guarded only by a null check are decrypted
                             // whenever present.
                             if (stringValidate(vehicleStatus.slno)) {
-                                val slno = Encrypted.decryptData(vehicleStatus.slno)
-                                vehicleStatus.slno = slno
+                                vehicleStatus.slno = Encrypted.decryptData(vehicleStatus.slno)
                             }
                             if (stringValidate(vehicleStatus.datetime)) {
-                                val datetime = Encrypted.decryptData(vehicleStatus.datetime)
-                                vehicleStatus.datetime = datetime
+                                vehicleStatus.datetime = Encrypted.decryptData(vehicleStatus.datetime)
                             }
                             if (stringValidate(vehicleStatus.vehicleno)) {
-                                val vehicleno = Encrypted.decryptData(vehicleStatus.vehicleno)
-                                vehicleStatus.vehicleno = vehicleno
+                                vehicleStatus.vehicleno = Encrypted.decryptData(vehicleStatus.vehicleno)
                             }
                             if (stringValidate(vehicleStatus.location)) {
-                                val location = Encrypted.decryptData(vehicleStatus.location)
-                                vehicleStatus.location = location
+                                vehicleStatus.location = Encrypted.decryptData(vehicleStatus.location)
                             }
                             if (stringValidate(vehicleStatus.lat)) {
-                                val lat = Encrypted.decryptData(vehicleStatus.lat)
-                                vehicleStatus.lat = lat
+                                vehicleStatus.lat = Encrypted.decryptData(vehicleStatus.lat)
                             }
                             if (stringValidate(vehicleStatus.vehiclename)) {
-                                val vehiclename = Encrypted.decryptData(vehicleStatus.vehiclename)
-                                vehicleStatus.vehiclename = vehiclename
+                                vehicleStatus.vehiclename = Encrypted.decryptData(vehicleStatus.vehiclename)
                             }
                             if (vehicleStatus.temperature!=null) {
-                                val temperature = Encrypted.decryptData(vehicleStatus.temperature)
-                                vehicleStatus.temperature = temperature
+                                vehicleStatus.temperature = Encrypted.decryptData(vehicleStatus.temperature)
                             }
                             var validation = Validation()
                             // acstatus is decrypted without a presence check. After validation,
@@ -318,53 +310,42 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                                 vehicleStatus.acstatus = getString(R.string.off)
                             }
                             if (stringValidate(vehicleStatus.lon)) {
-                                val lon = Encrypted.decryptData(vehicleStatus.lon)
-                                vehicleStatus.lon = lon
+                                vehicleStatus.lon = Encrypted.decryptData(vehicleStatus.lon)
                             }
                             if (vehicleStatus.drivermobileno != null) {
-                                val mobileno = Encrypted.decryptData(vehicleStatus.drivermobileno)
                                 // The decrypted drivermobileno is stored in mobileno, which is the
                                 // field the info panel reads.
-                                vehicleStatus.mobileno = mobileno
+                                vehicleStatus.mobileno = Encrypted.decryptData(vehicleStatus.drivermobileno)
                             }
                             if (stringValidate(vehicleStatus.vehiclestatus)) {
-                                val vehiclestatus = Encrypted.decryptData(vehicleStatus.vehiclestatus)
-                                vehicleStatus.vehiclestatus = vehiclestatus
+                                vehicleStatus.vehiclestatus = Encrypted.decryptData(vehicleStatus.vehiclestatus)
                             }
                             if (stringValidate(vehicleStatus.speed)) {
-                                val speed = Encrypted.decryptData(vehicleStatus.speed)
-                                vehicleStatus.speed = speed
+                                vehicleStatus.speed = Encrypted.decryptData(vehicleStatus.speed)
                             }
                             if (stringValidate(vehicleStatus.ignition)) {
-                                val ignition = Encrypted.decryptData(vehicleStatus.ignition)
-                                vehicleStatus.ignition = ignition
+                                vehicleStatus.ignition = Encrypted.decryptData(vehicleStatus.ignition)
                             }
                             if (vehicleStatus.duration!=null) {
-                                val duration = Encrypted.decryptData(vehicleStatus.duration)
-                                vehicleStatus.duration = duration
+                                vehicleStatus.duration = Encrypted.decryptData(vehicleStatus.duration)
                             }
                             else
                             {
-                                val na = resources.getString(R.string.NA)
-                                vehicleStatus.duration = na
+                                vehicleStatus.duration = resources.getString(R.string.NA)
                             }
                             if (vehicleStatus.fuellevel!=null) {
-                                val fuellevel = Encrypted.decryptData(vehicleStatus.fuellevel)
-                                vehicleStatus.fuellevel = fuellevel
+                                vehicleStatus.fuellevel = Encrypted.decryptData(vehicleStatus.fuellevel)
                             }
                             else
                             {
-                                val na = resources.getString(R.string.NA)
-                                vehicleStatus.fuellevel = na
+                                vehicleStatus.fuellevel = resources.getString(R.string.NA)
                             }
                             if (vehicleStatus.isActive!=null)
                             {
-                                var isActive = Encrypted.decryptData(vehicleStatus.isActive)
-                                vehicleStatus.isActive = isActive
+                                vehicleStatus.isActive = Encrypted.decryptData(vehicleStatus.isActive)
                             }
                             if (vehicleStatus.mdvrunitno!=null) {
-                                val mdvrunitno = Encrypted.decryptData(vehicleStatus.mdvrunitno)
-                                vehicleStatus.mdvrunitno = mdvrunitno
+                                vehicleStatus.mdvrunitno = Encrypted.decryptData(vehicleStatus.mdvrunitno)
                             }
                             // Records are appended, not replaced, so each "load more" page adds to
                             // what is already shown. Refresh and the filter menu clear the list
