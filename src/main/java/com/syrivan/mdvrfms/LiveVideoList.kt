@@ -67,7 +67,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_video_list)
         session= SessionManager(this)
-        val title= findViewById(R.id.toolbar_text) as TextView
+        val title= findViewById<TextView>(R.id.toolbar_text)
         title.text=getString(R.string.Live_vehicle_list).toString()
         appUtils = AppUtils(this)
 
@@ -87,7 +87,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         // The menu item's visibility follows the session flag in both directions, unlike the video
         // item, which is only ever hidden.
         tmStatus.isVisible=session.isXTRAMIX
-        val navTitle = headerView.findViewById(R.id.nav_header_title) as TextView
+        val navTitle = headerView.findViewById<TextView>(R.id.nav_header_title)
         navTitle.text = "${getString(R.string.Welcome)} ${appUtils.getSharedPrefernce("userName")}"
         try {
             val pInfo = this.packageManager.getPackageInfo(packageName, 0)
@@ -138,9 +138,9 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         dialog.show()
         // Every request field is encrypted before it is sent. The page number and page size are
         // turned into strings first.
-        val userId_: String = Encrypted.encryptData(userid) as String
-        val listType_: String = Encrypted.encryptData(listType) as String
-        val pageNo_: String = Encrypted.encryptData(pageNo.toString()) as String
+        val userId_: String = Encrypted.encryptData(userid)
+        val listType_: String = Encrypted.encryptData(listType)
+        val pageNo_: String = Encrypted.encryptData(pageNo.toString())
         val pageSize_: String = Encrypted.encryptData("" + pageSize)
 
         val vectileStatusListModel = VehicleStatusListModel(userId_, listType_, pageNo_, pageSize_)
@@ -355,7 +355,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         val mdvrApiServe: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
         // Only the encrypted user id is sent. The reply's status and message are decrypted before
         // they are compared.
-        val userid = Encrypted.encryptData(session.userId.toString()) as String
+        val userid = Encrypted.encryptData(session.userId.toString())
         val userModel = UserIdModel(userid)
         disposable = mdvrApiServe.logOut(userModel)
             .subscribeOn(Schedulers.io())

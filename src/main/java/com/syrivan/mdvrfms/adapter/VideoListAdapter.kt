@@ -26,9 +26,9 @@ class VideoListAdapter(data: ArrayList<String>, context: Context):RecyclerView.A
     var onItemClick: ((String) -> Unit)? = null
     var onBtnDownloadClick: ((Int) -> Unit)? = null
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var videoView: AndExoPlayerView? = itemView.findViewById<View>(R.id.videoView) as AndExoPlayerView
-        var imgEnlarge: ImageView? = itemView.findViewById<View>(R.id.imgEnlarge) as ImageView
-        var btnDownload: Button? = itemView.findViewById<View>(R.id.btnDownload) as Button
+        var videoView: AndExoPlayerView? = itemView.findViewById<AndExoPlayerView>(R.id.videoView)
+        var imgEnlarge: ImageView? = itemView.findViewById<ImageView>(R.id.imgEnlarge)
+        var btnDownload: Button? = itemView.findViewById<Button>(R.id.btnDownload)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
