@@ -58,8 +58,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
         // starts that channel's stream on a new one.
         mRealPlay1[position]?.StopAV()
         mRealPlay1[position] = RealPlay(context)
-        val device = chanelList!![position]
-        holder.bindItem(device, position)
+        holder.bindItem(chanelList!![position], position)
 
     }
 
@@ -91,17 +90,17 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
          * Attaches the view and channel identity before StartAV, then registers this holder for
          * playback callbacks.
          */
-        fun bindItem(chanelList: ChannelModel, pos: Int) {
+        fun bindItem(channel: ChannelModel, pos: Int) {
             if (mRealPlay1[pos] != null) {
                 mRealPlay1[pos]!!.setVideoView(videoView)
             }
-            val devId = chanelList.getDeviceId()
+            val devId = channel.getDeviceId()
             if (mRealPlay1[pos] != null) {
                 mRealPlay1[pos]!!.setViewInfo(
                     devId,
                     devId,
-                    chanelList.chanelNumber,
-                    chanelList.chanelName
+                    channel.chanelNumber,
+                    channel.chanelName
                 )
             }
             if (mRealPlay1[pos] != null) {
@@ -153,7 +152,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
 
         }
 
-        override fun onPtzCtrl(devName: VideoView?, channel: Int) {
+        override fun onPtzCtrl(videoView: VideoView?, channel: Int) {
 
         }
 

@@ -291,10 +291,10 @@ class LiveVideo :  AppCompatActivity(), View.OnClickListener, OnVideoClicklistne
     fun showTimer():CountDownTimer{
 
         return object : CountDownTimer(millisInFuture,duration) {
-            override fun onTick(p0: Long) {
+            override fun onTick(millisUntilFinished: Long) {
 
                 // Integer division truncates. For example, 45500 ms shows "45".
-                findViewById<TextView>(R.id.txt_timer).text = ""+((p0)/1000)
+                findViewById<TextView>(R.id.txt_timer).text = ""+((millisUntilFinished)/1000)
             }
 
             override fun onFinish() {
