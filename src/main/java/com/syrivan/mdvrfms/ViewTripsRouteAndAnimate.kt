@@ -142,16 +142,12 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         )
         dialog.show()
 
-        val encVehicle = vehicleNo
-        val encStartDate = frmtStartDate
-        val encEndDate = frmtEndDate
-
         // Each field is encrypted on its own before sending, and the response fields are decrypted
         // one by one the same way.
         val historyDetails = IgnitionHistoryDetails(
-            Encrypted.encryptData(encVehicle),
-            Encrypted.encryptData(encStartDate),
-            Encrypted.encryptData(encEndDate)
+            Encrypted.encryptData(vehicleNo),
+            Encrypted.encryptData(frmtStartDate),
+            Encrypted.encryptData(frmtEndDate)
         )
 
         logError("TAG", "TRIPS ${historyDetails.VehicleNo}")
@@ -264,10 +260,10 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     ////////// draw line
     fun drawLine(list: List<TripsHistory>) {
         polyLine = PolylineOptions()
-        for (country in list) {
+        for (point in list) {
             // latlonglist is built in the same order as tripRouteList. The animation indexes both
             // lists with the same count, so they must stay aligned.
-            latlonglist.add(LatLng(country.lat.toDouble(), country.lon.toDouble()))
+            latlonglist.add(LatLng(point.lat.toDouble(), point.lon.toDouble()))
         }
 
 
@@ -412,21 +408,19 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 val elapsed = SystemClock.uptimeMillis() - startTime
                 // The fraction of the segment covered so far. At 400 ms of 800 it is 0.5, which
                 // puts the marker at the midpoint.
-                val interpolater = minOf(elapsed.toFloat() / duration, 1f)
-                interploter.getInterpolation(interpolater)
-                // The variable named lat holds the longitude and lang holds the latitude, so
-                // LatLng(lang, lat) is in the correct order.
+                val fraction = minOf(elapsed.toFloat() / duration, 1f)
+                interploter.getInterpolation(fraction)
+                val lng =
+                    fraction * last_latlng.longitude + (1 - fraction) * start_latlng.longitude
                 val lat =
-                    interpolater * last_latlng.longitude + (1 - interpolater) * start_latlng.longitude
-                val lang =
-                    interpolater * last_latlng.latitude + (1 - interpolater) * start_latlng.latitude
-                marker.setPosition(LatLng(lang, lat))
-                mMap?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(lang, lat)))
-                mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lang, lat),15.0f))
-                Log.e(TAG, "interpo;ater = " + interpolater)
+                    fraction * last_latlng.latitude + (1 - fraction) * start_latlng.latitude
+                marker.setPosition(LatLng(lat, lng))
+                mMap?.animateCamera(CameraUpdateFactory.newLatLng(LatLng(lat, lng)))
+                mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng),15.0f))
+                Log.e(TAG, "interpo;ater = " + fraction)
                 // The runnable repaints about every 16 ms, roughly 60 frames per second, until the
                 // fraction reaches 1.0.
-                if (interpolater < 1.0) handler!!.postDelayed(this, 16)
+                if (fraction < 1.0) handler!!.postDelayed(this, 16)
             }
         })
     }
