@@ -30,7 +30,6 @@ import callalia.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_alerts.*
 import model.AlertsModel
 
@@ -404,9 +403,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from", "alerts")
-        // The cast needs AlertsModel to implement Serializable, otherwise it throws
-        // ClassCastException.
-        intent.putExtra("list", alerts as Serializable)
+        // AlertsModel implements Serializable, so the Serializable overload of putExtra is used.
+        intent.putExtra("list", alerts)
         startActivity(intent)
 
     }
@@ -440,11 +438,10 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
         // Pre-check the alert types saved in the previous filter selection
         val checkedItems = BooleanArray(distinctList.size) { index ->
-            val isSelected = false
             val itemValue = distinctList[index]
-            var check: Boolean = isSelected
-            for (ff in alertsFilters) {
-                if (itemValue == ff) {
+            var check: Boolean = false
+            for (savedType in alertsFilters) {
+                if (itemValue == savedType) {
                     check = true
                 }
             }
@@ -479,10 +476,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         }
         filterDialog.setNegativeButton(getString(R.string.Cancel), null)
 
-        val alertDialog = filterDialog.create()
-
-
-        alertDialog.show()
+        filterDialog.create().show()
 
 
     }
@@ -500,9 +494,9 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         // over rows A1, B1, A2 gives B1, A1, A2.
         for (f in checkedItemList) {
             Log.e(TAG,"checkedItemList   %%%%%%%== " + f)
-            for (list in alertsList) {
-                if (list.alerttype.equals(f)) {
-                    tempFliteredList.add(list)
+            for (alert in alertsList) {
+                if (alert.alerttype.equals(f)) {
+                    tempFliteredList.add(alert)
                 }
             }
         }
@@ -512,21 +506,21 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         // The search is a case-insensitive substring match on vehicle number or driver name. Empty
         // text matches every row.
         if (checkedItemList.size == 0) {
-            for (list in alertsList) {
-                if (list.vehicleno.toLowerCase().contains(changedText.toLowerCase())
-                    || list.drivername.toLowerCase().contains(changedText.toLowerCase())
+            for (alert in alertsList) {
+                if (alert.vehicleno.toLowerCase().contains(changedText.toLowerCase())
+                    || alert.drivername.toLowerCase().contains(changedText.toLowerCase())
                 ) {
                     changedItemCount++
-                    filteredList.add(list)
+                    filteredList.add(alert)
                 }
             }
         } else {
-            for (list in tempFliteredList) {
-                if (list.vehicleno.toLowerCase().contains(changedText.toLowerCase())
-                    || list.drivername.toLowerCase().contains(changedText.toLowerCase())
+            for (alert in tempFliteredList) {
+                if (alert.vehicleno.toLowerCase().contains(changedText.toLowerCase())
+                    || alert.drivername.toLowerCase().contains(changedText.toLowerCase())
                 ) {
                     changedItemCount++
-                    filteredList.add(list)
+                    filteredList.add(alert)
                 }
             }
         }
