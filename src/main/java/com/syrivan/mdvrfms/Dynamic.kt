@@ -31,7 +31,6 @@ import callalia.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_dynamic.*
 import model.DynamicModel
 
@@ -98,8 +97,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         headerLayout.findViewById<TextView>(R.id.nav_header_title).text = getString(R.string.Welcome)+" "+appUtils.getSharedPrefernce("userName")
         try {
             val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
-            val version = pInfo.versionName
-            version_dynamic.text = getString(R.string.Version)+": "+version
+            version_dynamic.text = getString(R.string.Version)+": "+pInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -245,12 +243,10 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                         item.lon = Encrypted.decryptData(item.lon)
                         item.idletime = Encrypted.decryptData(item.idletime)
                         item.stoptime = Encrypted.decryptData(item.stoptime)
-                        val  validation = Validation()
-                        val acStatus: String = Encrypted.decryptData(item.acstatus)
                         // The decrypted value goes through Validation first. Only exact "ON" and
                         // "OFF" are replaced by localized text, and any other value is kept as
                         // returned.
-                        item.acstatus =  validation.checkValidation(acStatus,this)
+                        item.acstatus =  Validation().checkValidation(Encrypted.decryptData(item.acstatus),this)
                         if (item.acstatus=="ON"){
                             item.acstatus= getString(R.string.on)
                         }else if (item.acstatus=="OFF"){
@@ -293,10 +289,10 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         // The position indexes dynamicFilterList, because that list matches what the adapter was
         // last given.
         Log.e(TAG,"dynamicList[position]"+position+"  "+dynamicFilterList[position].vehicleno)
-        val list = dynamicFilterList[position]
+        val vehicle = dynamicFilterList[position]
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from","dynamic")
-        intent.putExtra("list", list as Serializable)
+        intent.putExtra("list", vehicle)
         startActivity(intent)
     }
 
