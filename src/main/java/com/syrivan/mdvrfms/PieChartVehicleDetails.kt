@@ -189,7 +189,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                                 adapter.notifyDataSetChanged()
 
                                 // Title depends on the selected list type and shows the item count
-                                val str = if (listType.equals("M")) {
+                                val title = if (listType.equals("M")) {
                                     (getString(R.string.moving_vehicle_list)+ " ( "+vehiclestatusList.size+" )")
                                 }
                                 else if (listType.equals("I")) {
@@ -203,7 +203,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                                 } else if (listType.equals("NP")) {
                                     (getString(R.string.Not_Polling)+" "+  getString(R.string.vehicle_list)+ " ( "+vehiclestatusList.size+" )")
                                 }else{ "" }
-                                findViewById<TextView>(R.id.text_title).setText(str)
+                                findViewById<TextView>(R.id.text_title).setText(title)
                                 dialog.dismiss()
                                 if(pichartFilterList.size>0){
                                     findViewById<RecyclerView>(R.id.recyclerview_vehicle_detail).visibility= View.VISIBLE
@@ -223,8 +223,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                                 // This known server message is replaced with its localized string.
                                 // Every other message is shown as received.
                                 if (message=="No Records found"){
-                              val msg=getString(R.string.No_Records_found)
-                                appUtils.showToastMessage(msg) }else{
+                                appUtils.showToastMessage(getString(R.string.No_Records_found)) }else{
                                     appUtils.showToastMessage(message)}
                                dialog.dismiss()
                                 findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_pichart_details).isRefreshing = false
@@ -235,8 +234,7 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
                             this.pageNo--
                             dialog.dismiss()
                             findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_pichart_details).isRefreshing = false
-                            val msg=getString(R.string.server_error)
-                            appUtils.showToastMessage(msg)
+                            appUtils.showToastMessage(getString(R.string.server_error))
                         }
                 )
     }
@@ -275,18 +273,17 @@ class PieChartVehicleDetails: AppCompatActivity(), RecyclerViewOnItemClickListen
     if (isConnected!!) {
             getVehiclestatusList(userId, listType ,pageNo,appUtils.getPageSize() )
     } else { pageNo--
-        val msg=getString(R.string.nointernet)
-        appUtils.showToastMessage(msg) }
+        appUtils.showToastMessage(getString(R.string.nointernet)) }
 }
 
     override fun onItemClick(position: Int, view: View) {
         // The position comes from the adapter's current list, which is whatever filter() last
         // passed to filterList. Indexing pichartFilterList keeps the click on the row that was
         // tapped.
-        val mSelectedList = pichartFilterList.get(position)
+        val selectedVehicle = pichartFilterList.get(position)
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from", "pichart")
-        intent.putExtra("list", mSelectedList)
+        intent.putExtra("list", selectedVehicle)
         startActivity(intent)
     }
 
