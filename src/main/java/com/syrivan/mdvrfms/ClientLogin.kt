@@ -129,8 +129,8 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher {
                     var baseurl = Encrypted.decryptData(it.url)
                     Log.e(TAG, "URL = $baseurl")
                     var languageId = Encrypted.decryptData(it.languageid)
-                    var ipIs = Encrypted.decryptData(it.mdvripaddress)
-                    Log.e(TAG, "mdvripaddress: $ipIs")
+                    var mdvrIpAddress = Encrypted.decryptData(it.mdvripaddress)
+                    Log.e(TAG, "mdvripaddress: $mdvrIpAddress")
                     var fcm = Encrypted.decryptData(it.fcmenabled).toInt()
 
                     var mdvr = Encrypted.decryptData(it.mdvrenabled).toInt()
@@ -162,9 +162,9 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher {
                             setLocale("en")
                         }
 
-                        when (ipIs) {
+                        when (mdvrIpAddress) {
                             "NA" -> sessionManager.setMdvripaddress("")
-                            else -> sessionManager.setMdvripaddress(ipIs)
+                            else -> sessionManager.setMdvripaddress(mdvrIpAddress)
                         }
 
                         when (mdvr) {

@@ -153,11 +153,10 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         alertsModel.duration = Encrypted.decryptData(alertsModel.duration)
                         alertsModel.fuellevel = Encrypted.decryptData(alertsModel.fuellevel)
 
-                        val gson = Gson()
-                        val otherJsonStr = gson.toJson(alertsModel)
+                        val alertJson = Gson().toJson(alertsModel)
                         Log.e(TAG, "Alerts API Original: $alertsModel")
-                        Log.e(TAG, "Alerts API String: $otherJsonStr")
-                        session.alertDetails = otherJsonStr
+                        Log.e(TAG, "Alerts API String: $alertJson")
+                        session.alertDetails = alertJson
                         postExecute = true
                         val intent = Intent(this, LocateVehicle::class.java)
                         intent.putExtra("from", "alertsFCM")
@@ -287,8 +286,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
         val listPermissionRequired = ArrayList<String>()
 
         for (permission in appPermission) {
-            val check = ContextCompat.checkSelfPermission(this, permission)
-            if (check != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 listPermissionRequired.add(permission)
             }
         }
@@ -323,8 +321,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                 // onResume, which follows the prompt, calls the API.
             } else {
                 for ((permName, _) in deniedPermissionList) {
-                    val denyPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, permName)
-                    if (denyPermission) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
                         showPermissionDialog()
                     } else {
                         showManualSettingDialog()
@@ -355,8 +352,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
         alertDialog.setPositiveButton("Yes") { dialog, _ ->
 
             val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-            val uri = Uri.fromParts("package", packageName, null)
-            intent.data = uri
+            intent.data = Uri.fromParts("package", packageName, null)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
             dialog.dismiss()
@@ -382,7 +378,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
         Handler().postDelayed({
             val isClientLogin = appUtils.getSharedPrefernce("isClientLogin")
             val isUserLogin = appUtils.getSharedPrefernce("isUserLogin")
-            var isClockTo = appUtils.getSharedPrefernce("switchToClient")
+            var isSwitchToClient = appUtils.getSharedPrefernce("switchToClient")
             val userName = appUtils.getSharedPrefernce("userName")
             val userPassword = Encrypted.decryptData(appUtils.getSharedPrefernce("userPassword"))
             Log.e(TAG, "$isClientLogin $isUserLogin")
@@ -392,7 +388,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                 requestForLogin(userName, userPassword, activity)
             } else if (isClientLogin == "true" &&
                 isUserLogin != "true" &&
-                isClockTo != "true"
+                isSwitchToClient != "true"
             ) {
                 val intent = Intent(activity.applicationContext, UserLogin::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -443,8 +439,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                 },
                 { e ->
                     Log.e(TAG, "error while  User login = $e")
-                    val message = getString(R.string.server_error)
-                    appUtils.showToastMessage(message)
+                    appUtils.showToastMessage(getString(R.string.server_error))
                     findViewById<View>(R.id.layout_no_internt_connection).visibility = View.VISIBLE
                 }
             )
