@@ -121,7 +121,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
 
                             session.setFcmNavigation(1)
                             // Only the first element of data is used.
-                            var dashboardData: AlertsModel = result.data[0] as AlertsModel
+                            var dashboardData: AlertsModel = result.data[0]
                             dashboardData.vehicleno =
                                     Encrypted.decryptData(dashboardData.vehicleno)
                             dashboardData.vehiclename =
@@ -147,13 +147,12 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
 
                             // The decrypted alert is stored as JSON before the notification is
                             // posted, so it is in the session when the user taps.
-                            var gson = Gson()
-                            var requestJsonObj = gson.toJson(dashboardData)
+                            var alertJson = Gson().toJson(dashboardData)
 
                             Log.e(TAG, "Alerts API Original: ${dashboardData}")
-                            Log.e(TAG, "Alerts API String: ${requestJsonObj}")
+                            Log.e(TAG, "Alerts API String: ${alertJson}")
 
-                            session.setAlertDetails(requestJsonObj)
+                            session.setAlertDetails(alertJson)
                             // The intent field must be assigned before createNotification, which
                             // reads it. Every branch that posts assigns it first.
                             intent = Intent(applicationContext, LocateVehicle::class.java)
