@@ -2,7 +2,6 @@ package com.syrivan.mdvrfms
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.view.View
 import com.syrivan.mdvrfms.services.SessionManager
 import commonclasses.URLs
@@ -57,13 +56,9 @@ class EntryTest {
 
     @Test
     fun noConnectionOrServerErrorShowsPanelAndTryAgainRetries() {
-        val cm = shadowOf(driver.app.getSystemService(ConnectivityManager::class.java))
-        val network = driver.app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
-        cm.setActiveNetworkInfo(null)
-        val splash = driver.launcher()
+        val splash = offline(driver) { driver.launcher() }
         val panel = splash.findViewById<View>(R.id.layout_no_internt_connection)
         assertEquals(View.VISIBLE, panel.visibility)
-        cm.setActiveNetworkInfo(network)
         URLs.PRODUCTION_URL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/"
         splash.findViewById<View>(R.id.card_try_again).performClick()
         driver.settle()

@@ -1,6 +1,5 @@
 package com.syrivan.mdvrfms
 
-import android.net.ConnectivityManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -43,8 +42,7 @@ class LiveVideoListTest {
         driver.settle()
         assertEquals(View.GONE, rows.visibility)
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.txt_novideo).visibility)
-        shadowOf(driver.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        list.onRefresh()
+        offline(driver) { list.onRefresh() }
         assertFalse(list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).isRefreshing)
     }
 }

@@ -30,13 +30,12 @@ fun shownMap(a: Activity, id: Int): GoogleMap {
     return f.javaClass.getDeclaredField("map").apply { isAccessible = true }.get(f) as GoogleMap
 }
 
-/** Runs [tap] with no network connection. */
-fun offline(d: AppDriver, tap: () -> Unit) {
+/** Runs [tap] with no network connection and gives back its result. */
+fun <T> offline(d: AppDriver, tap: () -> T): T {
     val cm = d.app.getSystemService(ConnectivityManager::class.java)
     val network = cm.activeNetworkInfo
     shadowOf(cm).setActiveNetworkInfo(null)
-    tap()
-    shadowOf(cm).setActiveNetworkInfo(network)
+    return tap().also { shadowOf(cm).setActiveNetworkInfo(network) }
 }
 
 /** The text of view [id], or "hidden" when it is not visible. */
